@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
 			db.CreateTable(1);
 
 			Cursor c = db.flytaxidriver_db.rawQuery("select * from "
-					+ db.Driver_Credentials + " where status='0'", null);
+					+ db.DriverDetails + " where status='0'", null);
 
 			if (c.getCount() == 0) {
 				setContentView(R.layout.activity_login);
@@ -161,7 +161,7 @@ public class LoginActivity extends Activity {
 
 								db.flytaxidriver_db
 										.execSQL("INSERT INTO "
-												+ db.Driver_Credentials
+												+ db.DriverDetails
 												+ " (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno) VALUES (?,?,?,?,?,?,?,?,?, '1', ?)",
 												new Object[] { str_DName,
 														str_vehicleNo,

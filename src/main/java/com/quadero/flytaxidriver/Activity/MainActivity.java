@@ -52,7 +52,7 @@ import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
 import com.quadero.flytaxidriver.Fragments.CustomerCareFragment;
 import com.quadero.flytaxidriver.Fragments.MyProfileFragment;
 import com.quadero.flytaxidriver.Fragments.RideHistoryrh;
-import com.quadero.flytaxidriver.Fragments.homefragment;
+import com.quadero.flytaxidriver.Fragments.upcoming;
 import com.quadero.flytaxidriver.Gps.GPSTracker;
 import com.quadero.flytaxidriver.Navigation.L;
 import com.quadero.flytaxidriver.Navigation.NavigationHelper;
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                  
                     case R.id.nav_home:
                     {
-                        fragment = new homefragment();
+                        fragment = new upcoming(DriverId, MainActivity.this);
                         fragmentTransactions.replace(R.id.frame_container, fragment);
                         fragmentTransactions.commit();
                         break;

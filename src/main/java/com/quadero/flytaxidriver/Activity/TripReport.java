@@ -90,7 +90,7 @@ public class TripReport extends Activity{
         TVdroploc.setText(cf.Dropoff_Add);
             System.out.println("TR dl=" + drp_add);
         TVpicktime.setText(cf.pictime);
-        System.out.println("TR pt=" + cf.picktime);
+        System.out.println("TR pt=" + cf.pictime);
         TVpickdate.setText(cf.picdate);
         System.out.println("TR pd=" + cf.picdate);
         // An empty FinalFare still displays as " SAR".

@@ -1,0 +1,38 @@
+package com.quadero.flytaxidriver.Support;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.squareup.picasso.Transformation;
+
+/**
+ * Crops the driver image to a circle: the largest centred square, drawn through a round mask.
+ */
+public class CircleTransform implements Transformation {
+
+	@Override
+	public Bitmap transform(Bitmap source) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		int x = (source.getWidth() - size) / 2;
+		int y = (source.getHeight() - size) / 2;
+		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
+		if (squared != source) {
+			source.recycle();
+		}
+		Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+		paint.setAntiAlias(true);
+		float r = size / 2f;
+		new Canvas(circle).drawCircle(r, r, r, paint);
+		squared.recycle();
+		return circle;
+	}
+
+	@Override
+	public String key() {
+		return "circle";
+	}
+}
