@@ -953,6 +953,7 @@ public class AlertPopUp extends Activity {
 				driver_id = c
 						.getString(c.getColumnIndex("driverid"));
 			}
+			c.close();
 		} catch (Exception e) {
 
 		}

@@ -87,6 +87,7 @@ public class LoginActivity extends Activity {
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
 			}
+			c.close();
 		} catch (Exception e) {
 			cf.showCustom_Toast(
 					LoginActivity.this,

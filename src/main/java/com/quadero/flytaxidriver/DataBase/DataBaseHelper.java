@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 public class DataBaseHelper 
 {
 	/**
-	 * Static, so every new helper reopens the database and replaces this one handle for all
-	 * callers.
+	 * Static, so all helpers share this one handle; a new helper opens it only when it is not
+	 * open yet (a replaced handle would be left unclosed).
 	 */
 	public static SQLiteDatabase flytaxidriver_db;
 	public static final String DriverDetails = "Driver_Credentials";
@@ -17,7 +17,8 @@ public class DataBaseHelper
 	
 	public DataBaseHelper(Context Con)
 	{
-		flytaxidriver_db = Con.openOrCreateDatabase(MY_DATABASE_NAME, Context.MODE_PRIVATE, null);
+		if (flytaxidriver_db == null || !flytaxidriver_db.isOpen())
+			flytaxidriver_db = Con.openOrCreateDatabase(MY_DATABASE_NAME, Context.MODE_PRIVATE, null);
 		cont = Con;		
 	}
 	/**

@@ -62,6 +62,7 @@ public class MyProfileFragment extends Fragment {
 				TextView mobile = (TextView) rootView.findViewById(R.id.tvp_mobile);
 				mobile.setText(userid);
 			}
+			c.close();
 			
 		} catch (Exception e) {}
 		

@@ -81,14 +81,13 @@ public class CommonFunction {
 		db.CreateTable(1);
 		Cursor c = DataBaseHelper.flytaxidriver_db.rawQuery("select * from "
 				+ DataBaseHelper.DriverDetails + " where status='0'", null);
-		if (c.moveToFirst()) {
-			str_Staus = c.getString(c.getColumnIndex("drstatus"));
-			str_username = c.getString(c.getColumnIndex("userid"));
-			str_password = c.getString(c.getColumnIndex("password"));
-			str_Id = c.getString(c.getColumnIndex("driverid"));
-			str_Name = c.getString(c.getColumnIndex("drivername"));
-			str_Mob = c.getString(c.getColumnIndex("mobile"));
-		}
+		boolean loggedIn = c.moveToFirst();
+		str_Staus = loggedIn ? c.getString(c.getColumnIndex("drstatus")) : "0";
+		str_username = loggedIn ? c.getString(c.getColumnIndex("userid")) : null;
+		str_password = loggedIn ? c.getString(c.getColumnIndex("password")) : null;
+		str_Id = loggedIn ? c.getString(c.getColumnIndex("driverid")) : null;
+		str_Name = loggedIn ? c.getString(c.getColumnIndex("drivername")) : null;
+		str_Mob = loggedIn ? c.getString(c.getColumnIndex("mobile")) : null;
 		c.close();
 	}
 

@@ -1,0 +1,119 @@
+package com.quadero.flytaxidriver.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.quadero.flytaxidriver.AppTest;
+import com.quadero.flytaxidriver.Navigation.NavigationService;
+import com.quadero.flytaxidriver.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 4 (main screen), 7 (map and position), 23 (profile), 24 (customer care) and 25 (back). */
+public class MainScreenTest extends AppTest {
+
+    MainActivity main;
+
+    @Before
+    public void openMainScreen() {
+        storeDriver1();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private void openDrawerEntry(int id) {
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    @Test
+    public void showsTheStoredDriver() {
+        assertEquals("Ahmed Al-Harbi", text(R.id.DriverNameTVid));
+        assertEquals("ABC 1234", text(R.id.VehNumberTVid));
+        assertEquals("Sedan", text(R.id.CarModelTVid));
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        assertEquals("Ahmed Al-Harbi", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_navigationName)).getText().toString());
+        assertEquals("+0550000001", ((TextView) nav.getHeaderView(0).findViewById(R.id.tv_navigationMob)).getText().toString());
+    }
+
+    @Test
+    public void gpsFixesMoveTheCarOnTheMap() {
+        Intent asked = shadowOf(app).getNextStartedService();
+        while (!asked.getComponent().getClassName().equals(NavigationService.class.getName())) {
+            asked = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(NavigationService.class, asked).create().startCommand(0, 1);
+        idle();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(24.7136);
+        fix.setLongitude(46.6753);
+        fix.setAccuracy(12f);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        idle();
+
+        assertEquals("24.7136", main.DriverLat);
+        assertEquals("46.6753", main.DriverLng);
+        Marker car = MainActivity.map.getMarkers().get(0);
+        assertEquals(R.drawable.car_20, car.getIcon().getResourceId());
+        assertEquals(24.7136, car.getPosition().latitude, 1e-9);
+        assertEquals(12.0, MainActivity.map.getCircles().get(0).getRadius(), 1e-9);
+    }
+
+    @Test
+    public void profileShowsTheStoredDriver() {
+        openDrawerEntry(R.id.nav_Profile);
+        assertEquals("Ahmed Al-Harbi", text(R.id.tvp_name));
+        assertEquals("ABC 1234", text(R.id.tvp_vNumber));
+        assertEquals("Sedan", text(R.id.tvp_carName));
+        assertEquals("0550000001", text(R.id.tvp_mobile));
+    }
+
+    @Test
+    public void customerCareCallsAfterYes() {
+        openDrawerEntry(R.id.nav_Customer_Care);
+        main.findViewById(R.id.btn_callcustomercare).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.callcustomcare), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = nextActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0112345678", call.getDataString());
+    }
+
+    @Test
+    public void backRemovesTheDrawerScreenThenFinishes() {
+        openDrawerEntry(R.id.nav_Profile);
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.frame_container);
+        assertEquals(1, container.getChildCount());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(0, container.getChildCount());
+        assertFalse(main.isFinishing());
+    }
+}

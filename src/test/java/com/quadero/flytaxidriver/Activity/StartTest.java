@@ -1,0 +1,63 @@
+package com.quadero.flytaxidriver.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.quadero.flytaxidriver.AppTest;
+import com.quadero.flytaxidriver.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job 1 (start and routing) and job 2's own checks. */
+public class StartTest extends AppTest {
+
+    private void startSplash() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void noStoredDriverGoesToLogin() {
+        startSplash();
+        follow(LoginActivity.class);
+    }
+
+    @Test
+    public void storedDriverGoesToMainScreen() {
+        storeDriver1();
+        startSplash();
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noNetworkShowsTheNetworkDialog() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        startSplash();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.adh_NetworkServc), ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(app.getString(R.string.ad_NetEnable), ((TextView) dialog.findViewById(R.id.textView3)).getText().toString());
+    }
+
+    @Test
+    public void loginChecksUsernameThenPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnlogin).performClick();
+        assertEquals(app.getString(R.string.pleaseenterusername), ShadowToast.getTextOfLatestToast());
+        ((TextView) login.findViewById(R.id.et_username)).setText("driver1");
+        login.findViewById(R.id.btnlogin).performClick();
+        assertEquals(app.getString(R.string.pleaseenterpassword), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,116 @@
+package com.quadero.flytaxidriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import dalvik.system.VMRuntime;
+
+import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
+import com.quadero.flytaxidriver.Support.CommonFunction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * What every test of the app shares: the host's part (permissions, starting what the app asked
+ * for, running the main looper) and the backend stand-in of stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+    protected BackendStub server;
+
+    @Before
+    public void grantPermissions() {
+        app = RuntimeEnvironment.getApplication();
+        // as on a device, the runtime applies the manifest's targetSdk (MainActivity's StrictMode
+        // policy depends on it)
+        VMRuntime.getRuntime().setTargetSdkVersion(app.getApplicationInfo().targetSdkVersion);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopBackend() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Starts the backend stand-in on a free port and points the app's settings at it. */
+    protected void startBackend() throws Exception {
+        server = BackendStub.start(0, Paths.get("stubs/server/backend-data.txt"));
+        CommonFunction.api = "http://127.0.0.1:" + server.port() + "/";
+        CommonFunction.php_SMS = CommonFunction.api + "smsgateway.php";
+    }
+
+    /** The row LoginActivity stores for a logged-in driver. */
+    protected void storeDriver(String id, String name, String vehicle, String carType, String user,
+            String password, String mobile) {
+        DataBaseHelper db = new DataBaseHelper(app);
+        db.CreateTable(1);
+        DataBaseHelper.flytaxidriver_db.execSQL("INSERT INTO " + DataBaseHelper.DriverDetails
+                + " (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno)"
+                + " VALUES (?,?,?,?,'dev',?,?,?,'','1','1098765432')",
+                new Object[] { name, vehicle, carType, id, user, password, mobile });
+    }
+
+    /** driver1 of the stand-in's data file. */
+    protected void storeDriver1() {
+        storeDriver("101", "Ahmed Al-Harbi", "ABC 1234", "Sedan", "driver1", "secret1", "0550000001");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** The next activity the app asked for, or null. */
+    protected Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Plays the system's part: builds the activity the app asked for last. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent intent;
+        while ((intent = nextActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        throw new AssertionError("the app did not start " + type.getSimpleName());
+    }
+}
