@@ -41,6 +41,10 @@ public abstract class AppTest {
         // as on a device, the runtime applies the manifest's targetSdk (MainActivity's StrictMode
         // policy depends on it)
         VMRuntime.getRuntime().setTargetSdkVersion(app.getApplicationInfo().targetSdkVersion);
+        // a fresh install: the app's static handle still holds the database of the previous test
+        if (DataBaseHelper.flytaxidriver_db != null) {
+            DataBaseHelper.flytaxidriver_db.close();
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_COARSE_LOCATION,
