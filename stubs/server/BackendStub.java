@@ -656,7 +656,8 @@ public class BackendStub {
 		if (b == null)
 			return fail("Booking not found");
 		declined.computeIfAbsent(b.get("ref"), k -> new HashSet<>()).add(val(f, "driverid"));
-		return js(obj("success", 1, "message", "Booking declined", "product", List.of()));
+		// success 0 with a message is the reply AlertPopUp acts on: it closes the popup and shows the message
+		return reply(0, "Booking declined");
 	}
 
 	// ---------------------------------------------------------------- D, E: to the customer, ride running
