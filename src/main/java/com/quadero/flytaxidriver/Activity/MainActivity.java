@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     long updatedTime = 0L, updatedTime1 = 0L;    
     int show_handler6 = 0;
     Boolean btnBoolean = true;
-    // Ride duration clock, re-posted continuously while the ride is running
+    // Ride duration clock, re-posted every second while the ride is running
     private Runnable updateTimerThread = new Runnable() {
 
         public void run() {
@@ -217,9 +217,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             int milliseconds = (int) (updatedTime % 1000);
             Duration.setText(""+hr+":"+String.format("%02d", mins)+":"+String.format("%02d", secs));               
 
-            // With zero delay this Runnable is re-queued right after each run and keeps running on
-            // the main looper until removeCallbacks in the end-ride handler.
-            customHandler.postDelayed(this, 0);
+            // Re-queued every second (the label shows whole seconds) until removeCallbacks in the
+            // end-ride handler.
+            customHandler.postDelayed(this, 1000);
         }
     };
     public static LinearLayout LinearLayoff, LinearLayon;    

@@ -1,0 +1,182 @@
+package com.quadero.flytaxidriver.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.quadero.flytaxidriver.Activity.MainActivity;
+import com.quadero.flytaxidriver.AppTest;
+import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
+import com.quadero.flytaxidriver.R;
+import com.quadero.flytaxidriver.Support.CommonFunction;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 12 (upcoming bookings, the drawer's Home) and 22 (ride history). */
+public class ListsTest extends AppTest {
+
+    MainActivity main;
+
+    /**
+     * Each test is a fresh process: the ride's status loop ends, the trip statics start over and
+     * the database handle is reopened on the new app's files.
+     */
+    @After
+    public void endProcess() {
+        MainActivity.trkRd = false;
+        CommonFunction.CTT = true;
+        CommonFunction.onoffbtnId = 0;
+        CommonFunction.navButnId = 0;
+        CommonFunction.emrgstart = 0;
+        DataBaseHelper.flytaxidriver_db.close();
+    }
+
+    /** The logged-in driver's main screen, once its current-trip check found no trip (online). */
+    private void openMain() throws Exception {
+        startBackend();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> CommonFunction.CTT && main.findViewById(R.id.LinearLayon).getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens a drawer entry and waits for its list to arrive; the screen is then laid out. */
+    private ExpandableListView openList(int entry) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        idle();
+        ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandableListView);
+        waitFor(() -> list.getExpandableListAdapter() != null);
+        layout(list);
+        return list;
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    /** A tap on the first group's row, which opens its detail row. */
+    private static void expandFirst(ExpandableListView list) {
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        layout(list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String text(MainActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private void waitForActivity(Class<?> type) {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(type.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void upcomingBookingGoesOnTheWay() throws Exception {
+        storeDriver1();
+        openMain();
+        ExpandableListView list = openList(R.id.nav_home);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        TextView id = (TextView) list.getChildAt(0).findViewById(R.id.TextView01);
+        assertEquals("Booking Id # FT1003", id.getText().toString());
+        assertFalse(id.isEnabled());
+        expandFirst(list);
+        View details = list.getChildAt(1);
+        assertEquals("Granada Mall", text(details, R.id.TextView04));
+        assertEquals("Riyadh Gallery Mall", text(details, R.id.TextView05));
+        assertEquals("Mohammed", text(details, R.id.TextView07));
+
+        details.findViewById(R.id.ontheway).performClick();
+        waitForActivity(MainActivity.class);
+        assertEquals("3", server.bookingStatus("FT1003"));
+        MainActivity next = follow(MainActivity.class);
+        waitFor(() -> CommonFunction.CTT);
+        assertEquals(app.getString(R.string.ontheway), text(next, R.id.StatusBarId));
+        assertEquals(View.VISIBLE, next.findViewById(R.id.ArravedpicpicId).getVisibility());
+        assertEquals(View.VISIBLE, next.findViewById(R.id.cancelimgviw).getVisibility());
+    }
+
+    @Test
+    public void cancelIsPostedAndTheListReloaded() throws Exception {
+        storeDriver1();
+        openMain();
+        ExpandableListView list = openList(R.id.nav_home);
+        expandFirst(list);
+        list.getChildAt(1).findViewById(R.id.btncanceltrip).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.canceltrip), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // the reload finds no booking left, and the list then hands back to the main screen
+        waitForActivity(MainActivity.class);
+        assertEquals("6", server.bookingStatus("FT1003"));
+        assertEquals("40213", server.lastForm("cancelride.php").get("userid"));
+    }
+
+    @Test
+    public void startedRideRowResumesTheRide() throws Exception {
+        storeDriver1();
+        openMain();
+        server.setBookingStatus("FT1003", "5");
+        ExpandableListView list = openList(R.id.nav_home);
+        TextView id = (TextView) list.getChildAt(0).findViewById(R.id.TextView01);
+        assertTrue(id.isEnabled());
+        assertEquals(Color.GREEN, id.getCurrentTextColor());
+
+        id.performClick();
+        waitForActivity(MainActivity.class);
+        assertEquals(1, CommonFunction.emrgstart);
+        assertEquals(4, CommonFunction.onoffbtnId);
+        assertEquals("FT1003", CommonFunction.bookingRef);
+        assertEquals("0:00:00", CommonFunction.lastDur);
+        assertEquals("00:00", CommonFunction.lastWat);
+        MainActivity next = follow(MainActivity.class);
+        waitFor(() -> CommonFunction.CTT);
+        assertEquals(View.VISIBLE, next.findViewById(R.id.RIDElout).getVisibility());
+        assertEquals(app.getString(R.string.end), text(next, R.id.StartRideBtnId));
+    }
+
+    @Test
+    public void rideHistoryListsPastRidesAndCallsCustomerCare() throws Exception {
+        storeDriver1();
+        openMain();
+        ExpandableListView list = openList(R.id.nav_Ride_History);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+        assertEquals("Booking ID:FT0998", text(list.getChildAt(0), R.id.TextView01));
+        assertEquals("Amt : 31.87", text(list.getChildAt(0), R.id.TextView02));
+        assertEquals("Booking ID:FT0999", text(list.getChildAt(1), R.id.TextView01));
+        assertEquals("Amt : 42.61", text(list.getChildAt(1), R.id.TextView02));
+
+        list.getChildAt(0).findViewById(R.id.TextView01).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.callcustomcare), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = nextActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(CommonFunction.customercare, call.getDataString());
+    }
+
+    @Test
+    public void rideHistoryWithoutRidesShowsTheServerMessage() throws Exception {
+        storeDriver("102", "Khalid Al-Qahtani", "DEF 5678", "Sedan", "driver2", "secret2", "0550000002");
+        openMain();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_Ride_History, 0);
+        waitFor(() -> "No rides yet".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
