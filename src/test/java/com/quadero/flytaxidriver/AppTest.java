@@ -6,10 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import dalvik.system.VMRuntime;
 
+import com.quadero.flytaxidriver.Activity.MainActivity;
 import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
 import com.quadero.flytaxidriver.Support.CommonFunction;
 
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -51,16 +56,43 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA);
     }
 
+    /**
+     * The process ends between tests: its status loop threads stop, the background tasks they left
+     * queued finish against this test's backend, and the app's static state starts over.
+     */
     @After
-    public void stopBackend() {
+    public void endProcess() throws InterruptedException {
+        MainActivity.trkRd = false;
+        MainActivity.stsOfdriver = false;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            while (t instanceof MainActivity.MyBackgroudMethod && t.isAlive()) {
+                t.interrupt();
+                t.join(50);
+            }
+        }
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(20, TimeUnit.SECONDS);
         if (server != null) {
             server.stop();
         }
+        MainActivity.stsOfdriver = true;
+        MainActivity.timeSwapBuff = 0L;
+        CommonFunction.CTT = true;
+        CommonFunction.process = 0;
+        CommonFunction.onoffbtnId = 0;
+        CommonFunction.navButnId = 0;
+        CommonFunction.emrgstart = 0;
+        CommonFunction.lastDis = 0.0;
     }
 
     /** Starts the backend stand-in on a free port and points the app's settings at it. */
     protected void startBackend() throws Exception {
-        server = BackendStub.start(0, Paths.get("stubs/server/backend-data.txt"));
+        startBackend(Paths.get("stubs/server/backend-data.txt"));
+    }
+
+    protected void startBackend(Path data) throws Exception {
+        server = BackendStub.start(0, data);
         CommonFunction.api = "http://127.0.0.1:" + server.port() + "/";
         CommonFunction.php_SMS = CommonFunction.api + "smsgateway.php";
     }

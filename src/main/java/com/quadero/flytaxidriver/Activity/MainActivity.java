@@ -1817,7 +1817,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     System.out.println("arraived task Handler 1 myLatLng=  " + myLatLng+"dropLatLng=  "+cf.droplat+cf.droplng );
                     cf.markerid = 2;
                     nav.setVisibility(View.VISIBLE);
-                     LatLng origin=new LatLng(myLatLng.latitude,myLatLng.longitude);
                        LatLng dest=new LatLng(cf.droplat,cf.droplng);
                        dropMarker=map.addMarker(new MarkerOptions().position(dest).title("Customer Dropoff Point").icon(BitmapDescriptorFactory.fromResource(R.mipmap.passanger)));
                     // five-minute wait at pickup; the ride starts by itself when it runs out

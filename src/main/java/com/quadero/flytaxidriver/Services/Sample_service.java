@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Started service whose background thread reads the GPS position every 30 seconds into the
- * latitude and longitude strings.
+ * latitude and longitude strings and posts it with hasCustomer 1 (midlatlang).
  */
 public class Sample_service extends Service {
     CommonFunction cf;
@@ -99,6 +99,7 @@ public class Sample_service extends Service {
                     System.out.println("servlnglng==" + lng);
                     latitude = String.valueOf(lat);
                     longitude = String.valueOf(lng);
+                    new midlatlang().execute();
                     // The 30-second pause sets how often the position is refreshed.
                     Thread.sleep(30000);
                 } catch (InterruptedException e) {

@@ -13,12 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Services.MyService;
 import com.quadero.flytaxidriver.Support.CommonFunction;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -29,19 +27,6 @@ public class CurrentTripTest extends AppTest {
 
     MainActivity main;
 
-    /**
-     * Each test is a fresh process: the ride's status loop ends, the trip statics start over and
-     * the database handle is reopened on the new app's files.
-     */
-    @After
-    public void endProcess() {
-        MainActivity.trkRd = false;
-        CommonFunction.CTT = true;
-        CommonFunction.onoffbtnId = 0;
-        CommonFunction.navButnId = 0;
-        CommonFunction.emrgstart = 0;
-        DataBaseHelper.flytaxidriver_db.close();
-    }
 
     /** driver1 logged in, FT1003 put in the given state elsewhere (null: none), then MainActivity until ready. */
     private void openMain(String state, BooleanSupplier ready) throws Exception {

@@ -15,11 +15,9 @@ import android.widget.TextView;
 
 import com.quadero.flytaxidriver.Activity.MainActivity;
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Support.CommonFunction;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,19 +28,6 @@ public class ListsTest extends AppTest {
 
     MainActivity main;
 
-    /**
-     * Each test is a fresh process: the ride's status loop ends, the trip statics start over and
-     * the database handle is reopened on the new app's files.
-     */
-    @After
-    public void endProcess() {
-        MainActivity.trkRd = false;
-        CommonFunction.CTT = true;
-        CommonFunction.onoffbtnId = 0;
-        CommonFunction.navButnId = 0;
-        CommonFunction.emrgstart = 0;
-        DataBaseHelper.flytaxidriver_db.close();
-    }
 
     /** The logged-in driver's main screen, once its current-trip check found no trip (online). */
     private void openMain() throws Exception {
