@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -13,6 +16,7 @@ import dalvik.system.VMRuntime;
 
 import com.quadero.flytaxidriver.Activity.MainActivity;
 import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
+import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.Support.CommonFunction;
 
 import org.junit.After;
@@ -131,6 +135,34 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+        idle();
+    }
+
+    /** The next start of that service the app asked for (others asked for are passed over), or null. */
+    protected Intent askedService(Class<?> type) {
+        Intent asked;
+        while ((asked = shadowOf(app).getNextStartedService()) != null) {
+            if (asked.getComponent().getClassName().equals(type.getName())) {
+                return asked;
+            }
+        }
+        return null;
+    }
+
+    /** Plays the system's part for the map: builds the NavigationService the app asked for. */
+    protected void startNavigationService() {
+        Robolectric.buildService(NavigationService.class, askedService(NavigationService.class)).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** One GPS fix at that place, through the location manager. */
+    protected void gpsFix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(12f);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
     }
 

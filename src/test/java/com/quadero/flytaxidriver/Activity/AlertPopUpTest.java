@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Services.MyService;
 import com.quadero.flytaxidriver.Support.CommonFunction;
@@ -52,6 +48,7 @@ public class AlertPopUpTest extends AppTest {
         storeDriver1();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        startNavigationService();
         gpsFix(24.7136, 46.6753);
         // the app opened online (no current trip): go offline and online again, which posts status 1
         confirm(main, R.id.OnBtnId);
@@ -75,19 +72,6 @@ public class AlertPopUpTest extends AppTest {
         if (poll != null) {
             poll.destroy();
         }
-    }
-
-    /** The system's part: the navigation service the map asked for, and one GPS fix. */
-    private void gpsFix(double lat, double lng) {
-        Intent nav = last(NavigationService.class.getName());
-        Robolectric.buildService(NavigationService.class, nav).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setAccuracy(10f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
     }
 
     private void confirm(MainActivity main, int button) {

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Services.MyService;
 
@@ -36,18 +32,8 @@ public class DriverStatusTest extends AppTest {
         startBackend();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        Intent asked = shadowOf(app).getNextStartedService();
-        while (!asked.getComponent().getClassName().equals(NavigationService.class.getName())) {
-            asked = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(NavigationService.class, asked).create().startCommand(0, 1);
-        idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(24.7136);
-        fix.setLongitude(46.6753);
-        fix.setAccuracy(12f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        startNavigationService();
+        gpsFix(24.7136, 46.6753);
         // no current trip: the screen settles online (view 0)
         waitFor(() -> shown(R.id.LinearLayon) == View.VISIBLE);
     }

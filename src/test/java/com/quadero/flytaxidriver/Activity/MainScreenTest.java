@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -16,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.R;
 
 import org.junit.Before;
@@ -58,21 +54,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void gpsFixesMoveTheCarOnTheMap() {
-        Intent asked = shadowOf(app).getNextStartedService();
-        while (!asked.getComponent().getClassName().equals(NavigationService.class.getName())) {
-            asked = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(NavigationService.class, asked).create().startCommand(0, 1);
-        idle();
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(24.7136);
-        fix.setLongitude(46.6753);
-        fix.setAccuracy(12f);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(fix);
-        idle();
+        startNavigationService();
+        gpsFix(24.7136, 46.6753);
 
         assertEquals("24.7136", main.DriverLat);
         assertEquals("46.6753", main.DriverLng);

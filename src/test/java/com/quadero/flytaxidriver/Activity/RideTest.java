@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Services.Sample_service;
 import com.quadero.flytaxidriver.Support.CommonFunction;
@@ -105,23 +104,6 @@ public class RideTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    /** The next service the app asked for of that class (others asked for are passed over), or null. */
-    private Intent askedService(Class<?> type) {
-        Intent asked;
-        while ((asked = shadowOf(app).getNextStartedService()) != null) {
-            if (asked.getComponent().getClassName().equals(type.getName())) {
-                return asked;
-            }
-        }
-        return null;
-    }
-
-    /** Builds the NavigationService the map asked for, which then takes the GPS updates. */
-    private void startNavigationService() {
-        Robolectric.buildService(NavigationService.class, askedService(NavigationService.class)).create().startCommand(0, 1);
-        idle();
     }
 
     /** Lets that much time pass on the main looper, up to and including its last moment. */

@@ -6,15 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quadero.flytaxidriver.AppTest;
-import com.quadero.flytaxidriver.Navigation.NavigationService;
 import com.quadero.flytaxidriver.R;
 
 import org.junit.Test;
@@ -47,17 +42,8 @@ public class StatusLoopTest extends AppTest {
         startBackend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        Intent asked = shadowOf(app).getNextStartedService();
-        while (!asked.getComponent().getClassName().equals(NavigationService.class.getName())) {
-            asked = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(NavigationService.class, asked).create().startCommand(0, 1);
-        idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(24.7136);
-        fix.setLongitude(46.6753);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        startNavigationService();
+        gpsFix(24.7136, 46.6753);
         // no current trip: the screen settles online, and the loop posts status 1 with the position
         waitFor(() -> main.findViewById(R.id.LinearLayon).getVisibility() == View.VISIBLE);
         waitFor(() -> "1".equals(server.driverStatus("101")));
