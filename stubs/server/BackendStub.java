@@ -1,7 +1,7 @@
 package backend;
 
 // Stand-in for the services the driver app talks to and that are not in the repository:
-//  - the taxi backend (the php endpoints of /work/shared/API.md A1-J3, plus driverregister.php),
+//  - the taxi backend (every php endpoint the app posts to, plus driverregister.php),
 //  - the SMS gateway (smsgateway.php, query string in, plain-text code out),
 //  - the ELM trip-report service (elm/hascustomer and elm/tripreport, JSON in, {"resultCode":N} out).
 // JDK only (com.sun.net.httpserver). State lives in memory, seeded at start from a plain data file.
