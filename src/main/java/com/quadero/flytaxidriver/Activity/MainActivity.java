@@ -1013,7 +1013,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if(myLatLng != null){
                 synchronized(myLocMarker) {
                     myLocMarker.setPosition(myLatLng);
-                    myLocMarker.setRotation((float)Math.toDegrees(rotate));
+                    myLocMarker.setRotation(rotate);
                 }
             }
         }

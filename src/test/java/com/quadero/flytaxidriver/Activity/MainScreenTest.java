@@ -2,10 +2,16 @@ package com.quadero.flytaxidriver.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /** Jobs 4 (main screen), 7 (map and position), 23 (profile), 24 (customer care) and 25 (back). */
 public class MainScreenTest extends AppTest {
@@ -53,7 +61,9 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void gpsFixesMoveTheCarOnTheMap() {
+    public void gpsFixesAndHeadingMoveTheCarOnTheMap() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
         startNavigationService();
         gpsFix(24.7136, 46.6753);
 
@@ -63,6 +73,22 @@ public class MainScreenTest extends AppTest {
         assertEquals(R.drawable.car_20, car.getIcon().getResourceId());
         assertEquals(24.7136, car.getPosition().latitude, 1e-9);
         assertEquals(12.0, MainActivity.map.getCircles().get(0).getRadius(), 1e-9);
+
+        SensorEvent heading = SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 90f, 0f, 0f }).build();
+        shadowOf(sensors).sendSensorEventToListeners(heading);
+        idle();
+        assertEquals(90f, car.getRotation(), 1e-3);
+    }
+
+    @Test
+    public void gpsOffAsksToTurnItOn() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        startNavigationService();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("You must have turned on GPS. \nGo to Settings?", shadowOf(dialog).getMessage().toString());
     }
 
     @Test

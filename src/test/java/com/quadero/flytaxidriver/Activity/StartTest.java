@@ -1,10 +1,12 @@
 package com.quadero.flytaxidriver.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -48,6 +50,17 @@ public class StartTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.adh_NetworkServc), ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
         assertEquals(app.getString(R.string.ad_NetEnable), ((TextView) dialog.findViewById(R.id.textView3)).getText().toString());
+    }
+
+    @Test
+    public void gpsOffShowsTheLocationDialog() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        startSplash();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.adh_LocTitle), ((TextView) dialog.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(app.getString(R.string.ad_TurnOnGps), ((TextView) dialog.findViewById(R.id.textView3)).getText().toString());
+        assertNull(nextActivity());
     }
 
     @Test
