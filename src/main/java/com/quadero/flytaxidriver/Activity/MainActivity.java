@@ -1996,6 +1996,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             FragmentTransaction fragmentTransactions = getSupportFragmentManager().beginTransaction();
             fragmentTransactions.remove(fragment);
             fragmentTransactions.commit();
+            fragment = null;
         } else if (Build.VERSION.SDK_INT >= 16) {
             finishAffinity();
         }

@@ -122,5 +122,7 @@ public class MainScreenTest extends AppTest {
         idle();
         assertEquals(0, container.getChildCount());
         assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 }
