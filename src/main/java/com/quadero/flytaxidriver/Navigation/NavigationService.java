@@ -136,9 +136,8 @@ public class NavigationService extends Service implements LocationListener, Sens
         Intent i = new Intent();
         i.putExtra(NavigationHelper.CHANGED_LOCATION, location);
         sendAction(i, NavigationHelper.ACTION_LOCATION_CHANGED);
-        gpsStatusCheck.run();
         handler.removeCallbacks(gpsStatusCheck);
-        handler.postDelayed(gpsStatusCheck, NavigationHelper.GPS_STATUS_THRESHOLD_TIME);
+        gpsStatusCheck.run();
     }
 
     @Override

@@ -104,10 +104,7 @@ public class MainScreenTest extends AppTest {
     public void customerCareCallsAfterYes() {
         openDrawerEntry(R.id.nav_Customer_Care);
         main.findViewById(R.id.btn_callcustomercare).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.callcustomcare), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerYes(R.string.callcustomcare);
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0112345678", call.getDataString());

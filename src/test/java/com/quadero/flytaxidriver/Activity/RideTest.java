@@ -135,19 +135,11 @@ public class RideTest extends AppTest {
         SharedGeocoder.answer = List.of(a);
     }
 
-    /** Presses Yes on the confirmation the app shows, after checking its question. */
-    private void confirm(int question) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(question), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** From view 4 at the pickup: Start ride, Yes, until the ride runs (view 5). */
     private void startRide() {
         geocoderAnswers("Al Nakheel", "Granada Mall", "Riyadh");
         main.findViewById(R.id.StartRideBtnId).performClick();
-        confirm(R.string.wantstart);
+        answerYes(R.string.wantstart);
         waitFor(() -> visible(R.id.RIDElout));
     }
 
@@ -170,7 +162,7 @@ public class RideTest extends AppTest {
         Object dropBefore = MainActivity.dropMarker;
 
         main.findViewById(R.id.ArravedpicpicId).performClick();
-        confirm(R.string.noticustomer);
+        answerYes(R.string.noticustomer);
         waitFor(() -> visible(R.id.StartRideBtnId));
 
         assertEquals("4", server.bookingStatus("FT1003"));
@@ -296,7 +288,7 @@ public class RideTest extends AppTest {
         geocoderAnswers("Al Olaya", "Riyadh Gallery Mall", "Riyadh");
 
         main.findViewById(R.id.StartRideBtnId).performClick();
-        confirm(R.string.endride);
+        answerYes(R.string.endride);
         waitFor(() -> "2".equals(server.bookingStatus("FT1003")));
 
         Map<String, String> trip = server.lastForm("tripdetails.php");
@@ -325,7 +317,7 @@ public class RideTest extends AppTest {
         fix(PICK_LAT, PICK_LNG, 0f);
 
         main.findViewById(R.id.StartRideBtnId).performClick();
-        confirm(R.string.endride);
+        answerYes(R.string.endride);
         waitFor(() -> "2".equals(server.bookingStatus("FT1003")));
 
         assertEquals("airport", server.lastForm("normalfare.php").get("airp"));
@@ -343,7 +335,7 @@ public class RideTest extends AppTest {
         advance(Duration.ofMillis(500));
         geocoderAnswers("Al Olaya", "Riyadh Gallery Mall", "Riyadh");
         main.findViewById(R.id.StartRideBtnId).performClick();
-        confirm(R.string.endride);
+        answerYes(R.string.endride);
         waitFor(() -> "2".equals(server.bookingStatus("FT1003")));
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 
@@ -374,7 +366,7 @@ public class RideTest extends AppTest {
         openWithBooking("3");
 
         main.findViewById(R.id.cancelimgviw).performClick();
-        confirm(R.string.msg_cancel);
+        answerYes(R.string.msg_cancel);
         waitFor(() -> visible(R.id.LinearLayoff));
 
         assertEquals("6", server.bookingStatus("FT1003"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.NavigationView;
@@ -20,7 +19,6 @@ import com.quadero.flytaxidriver.Support.CommonFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12 (upcoming bookings, the drawer's Home) and 22 (ride history). */
@@ -103,10 +101,7 @@ public class ListsTest extends AppTest {
         ExpandableListView list = openList(R.id.nav_home);
         expandFirst(list);
         list.getChildAt(1).findViewById(R.id.btncanceltrip).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.canceltrip), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerYes(R.string.canceltrip);
         // the reload finds no booking left, and the list then hands back to the main screen
         waitForActivity(MainActivity.class);
         assertEquals("6", server.bookingStatus("FT1003"));
@@ -148,10 +143,7 @@ public class ListsTest extends AppTest {
         assertEquals("Amt : 42.61", text(list.getChildAt(1), R.id.TextView02));
 
         list.getChildAt(0).findViewById(R.id.TextView01).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.callcustomcare), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answerYes(R.string.callcustomcare);
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(CommonFunction.customercare, call.getDataString());
