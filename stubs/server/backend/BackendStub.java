@@ -5,7 +5,7 @@ package backend;
 //  - the SMS gateway (smsgateway.php, query string in, plain-text code out),
 //  - the ELM trip-report service (elm/hascustomer and elm/tripreport, JSON in, {"resultCode":N} out).
 // JDK only (com.sun.net.httpserver). State lives in memory, seeded at start from a plain data file.
-// Run:   java stubs/server/BackendStub.java [port] [datafile]
+// Run:   java stubs/server/backend/BackendStub.java [port] [datafile]
 //        (defaults 8088 and stubs/server/backend-data.txt; listens on 127.0.0.1)
 // Tests: BackendStub s = BackendStub.start(0, path); ... s.port() ... s.stop();
 //
