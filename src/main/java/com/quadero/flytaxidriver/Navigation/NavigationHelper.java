@@ -190,14 +190,14 @@ public class      NavigationHelper
             IntentFilter filter = new IntentFilter();
             filter.addAction(ACTION_HELPER_SERVICE);
             // From Android 13 the flag form limits this receiver to broadcasts from inside the
-            // app.
+            // app; before it, the signature permission of the manifest does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             {
                 activity.registerReceiver(helperReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             }
             else
             {
-                activity.registerReceiver(helperReceiver, filter);
+                activity.registerReceiver(helperReceiver, filter, activity.getPackageName() + ".permission.NAV_HELPER", null);
             }
         }
         catch(Exception e)

@@ -99,10 +99,12 @@ public class MyService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		running=true;
-		thread=new MyBackgroudMethod();
-		// As a daemon, the thread does not keep the process alive on its own.
-		thread.setDaemon(true);
-		thread.start();
+		if (thread == null || !thread.isAlive()) {
+			thread=new MyBackgroudMethod();
+			// As a daemon, the thread does not keep the process alive on its own.
+			thread.setDaemon(true);
+			thread.start();
+		}
 		Log.d(TAG, "onStart");
 	}
 
@@ -118,6 +120,7 @@ public class MyService extends Service {
 		// Clearing the flag ends the polling loop at its next check; nothing interrupts the
 		// sleeping thread.
 		running = false;
+		timer.cancel();
 		System.out.println("My service notification thread stopped");
 		Log.d(TAG, "onDestroy");
 	}

@@ -35,7 +35,7 @@ public class Sample_service extends Service {
 
     static Double lat = null;
     static Double lng = null;
-    private boolean running;
+    private volatile boolean running;
     MyBackgroudMethod thread;
 
     String response = "";
@@ -65,9 +65,11 @@ public class Sample_service extends Service {
         // The flag is per instance here, unlike MyService, so onDestroy stops only this instance's
         // thread.
         running = true;
-        thread = new MyBackgroudMethod();
-        thread.setDaemon(true);
-        thread.start();
+        if (thread == null || !thread.isAlive()) {
+            thread = new MyBackgroudMethod();
+            thread.setDaemon(true);
+            thread.start();
+        }
 
     }
 

@@ -104,6 +104,7 @@ public class BackgroundElmRunner extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
             System.out.println("JSON EXCEP" + e.getMessage());
+            new elmstatus().execute("failure");
         }
     }
 

@@ -42,6 +42,7 @@ public class Sms_Global_Mobily{
 
         @Override
         protected String doInBackground(String... params) {
+            responsef="";
             try{
                 System.out.println("sms=======sms_mobily_sendsms doinback try");
                 HttpClient httpclient1 = new DefaultHttpClient();

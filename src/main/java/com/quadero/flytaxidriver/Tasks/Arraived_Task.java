@@ -58,6 +58,7 @@ public class Arraived_Task {
 
         @Override
         protected String doInBackground(String... params) {
+            result="";
             try {
 
                 HttpClient httpclient = new DefaultHttpClient();
@@ -76,8 +77,7 @@ public class Arraived_Task {
                 final String response = httpclient.execute(httppost, responseHandler);
                 System.out.println("arraived task response="+response);
                 JSONObject jsonResponse = new JSONObject(response);
-                // result is a field of the outer object. If this run fails, a second call on the
-                // same instance returns the earlier run's code.
+                // result is a field of the outer object, cleared above at the start of each run.
                 result=jsonResponse.getString("success");
                 System.out.println("arraived task result="+result);
                 // Set from the background thread, and only after "success" has parsed. If
@@ -88,7 +88,7 @@ public class Arraived_Task {
 
             }
 
-            // Returns "" when the first request fails, because every exception is caught above.
+            // Returns "" when the request fails, because every exception is caught above.
             return result;
         }
 
@@ -102,7 +102,7 @@ public class Arraived_Task {
 
         @Override
         protected void onPostExecute(final String success) {
-
+            cf.show_ProgressDialog(null, null, false);
             int code;
             try {
                 // An empty or non-numeric code, such as "" after a failure, ends here.

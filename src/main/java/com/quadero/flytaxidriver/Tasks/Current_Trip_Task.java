@@ -15,9 +15,6 @@ import com.quadero.flytaxidriver.Support.CommonFunction;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -92,36 +89,19 @@ public class Current_Trip_Task
 				System.out.println("CTT driver id= = " + str_driverId);
 				if(cf.isInternetOn())
 				{
-					try
+					// CommonFunction.CTT works as a busy flag. It is cleared when a check is
+					// started and set again in TaskCurrent's onPostExecute, so no second
+					// check starts while one is running.
+					if(CommonFunction.CTT)
 					{
-						// CommonFunction.CTT works as a busy flag. TaskCurrent clears it when its
-						// background work starts and sets it again in onPostExecute, so no second
-						// check starts while one is running.
-						if(CommonFunction.CTT)
-						{
-							// The parameter order must match TaskCurrent: driver id, app label,
-							// version code. get waits up to 4000 ms. On timeout the exception is
-							// only printed, the task keeps running and its onPostExecute still
-							// handles the result.
-							new TaskCurrent().execute(str_driverId, "DRIVER", str_versonCode).get(4000, TimeUnit.MILLISECONDS);
-						}
-						else
-						{
-							System.out.println("ctt already ruuning");
-						}
-
+						CommonFunction.CTT = false;
+						// The parameter order must match TaskCurrent: driver id, app label,
+						// version code. Its onPostExecute handles the result.
+						new TaskCurrent().execute(str_driverId, "DRIVER", str_versonCode);
 					}
-					catch (InterruptedException e)
+					else
 					{
-						e.printStackTrace();
-					}
-					catch (ExecutionException e)
-					{
-						e.printStackTrace();
-					}
-					catch (TimeoutException e)
-					{
-						e.printStackTrace();
+						System.out.println("ctt already ruuning");
 					}
 				}
 				else
@@ -251,6 +231,8 @@ public class Current_Trip_Task
 							System.out.println("ontheway cf.cusName=" + CommonFunction.cardType);
 							CommonFunction.payType = Current_Trip_Task.this.str_payType;
 							System.out.println("ontheway cf.cusPhone=" + CommonFunction.payType);
+							CommonFunction.cusDpUrl = CommonFunction.api_dpCus + Current_Trip_Task.this.str_cusRandom;
+							System.out.println("ontheway cf.cusDpUrl=" + CommonFunction.cusDpUrl);
 							// count is reset before the callback, so the listener already sees it
 							// at zero.
 							MainActivity.count = 0;
@@ -523,7 +505,7 @@ public class Current_Trip_Task
 				 {
 					 // Task takes the customer random number, booking reference and driver id in
 					 // that order. On a non-zero reply it fills the CommonFunction fields as the
-					 // "3" branch does, except cusDpUrl, and reports "3".
+					 // "3" branch does and reports "3".
 					 Task t = new Task();
 					 t.execute(str_cusRandom, str_bookRefId, str_driverId);
 				 }

@@ -95,6 +95,7 @@ public class ontheway_task {
 
         @Override
         protected String doInBackground(String... params) {
+            result = "";
             try {
 				/* Create an Http client */
                 System.out.println("ontheway doinback");
@@ -126,8 +127,7 @@ public class ontheway_task {
 
             } catch (Exception e) {
             }
-            // Any exception is swallowed here, and result then stays at the value it already had,
-            // which is "" on a first run.
+            // Any exception is swallowed here, and result then stays "", as cleared above.
             return result;
         }
 
@@ -137,6 +137,7 @@ public class ontheway_task {
          */
         @Override
         protected void onPostExecute(String result) {
+            cf.show_ProgressDialog(null, null, false);
             t.cancel(true);
             // An empty result means the request failed
             if (result == null || result.isEmpty() || Integer.parseInt(result)==0) {

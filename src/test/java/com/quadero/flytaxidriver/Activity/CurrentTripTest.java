@@ -20,6 +20,7 @@ import com.quadero.flytaxidriver.Support.CommonFunction;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Job 11: Current_Trip_Task puts the main screen in the view of the driver's booking state. */
@@ -53,8 +54,10 @@ public class CurrentTripTest extends AppTest {
 
     @Test
     public void acceptedBookingIsMarkedOnTheWay() throws Exception {
+        CommonFunction.cusDpUrl = null;
         openMain("1", status(R.string.ontheway));
         assertEquals("3", server.bookingStatus("FT1003"));
+        assertEquals(CommonFunction.api_dpCus + "40213", CommonFunction.cusDpUrl);
         assertTrue(shown(R.id.ArravedpicpicId) && shown(R.id.cancelimgviw) && shown(R.id.navBtnId));
         assertFalse(shown(R.id.LinearLayon) || shown(R.id.LinearLayoff) || shown(R.id.StartRideBtnId));
     }
@@ -91,6 +94,17 @@ public class CurrentTripTest extends AppTest {
         assertEquals("0:00:00", text(R.id.addTimeTVId));
         assertEquals("00:00", text(R.id.addWtimeTVId));
         assertTrue(shown(R.id.pluseTVId) && shown(R.id.pluse1TVId));
+    }
+
+    @Test
+    public void aSlowServerDoesNotHoldTheScreen() throws Exception {
+        openMain(null, () -> shown(R.id.LinearLayon));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            CommonFunction.api = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            long start = System.currentTimeMillis();
+            main.processFinish("0");    // the check again, as onResume asks for it
+            assertTrue(System.currentTimeMillis() - start < 2000);
+        }
     }
 
     @Test
