@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadero.flytaxidriver.Activity.MainActivity;
 import com.quadero.flytaxidriver.R;
 import com.quadero.flytaxidriver.Support.CommonFunction;
 
@@ -63,8 +64,8 @@ public class RideHistoryrh extends Fragment {
 			arr_pickloc = null, arr_droploc = null, arr_pickdate = null,
 			arr_picktime = null, arr_bookingid = null, arr_customerid = null, arr_refer = null, arr_drvrCmms = null, arr_totDis = null, arr_totDur = null, arr_totWait = null;
 	/**
-	 * These accumulate "~"-terminated values, one per ride. They start empty and are only ever
-	 * appended to in this class.
+	 * These accumulate "~"-terminated values, one per ride. Each successful reply empties them
+	 * before appending its rides.
 	 */
 	String str_message = "", str_fname = "", str_lname = "",
 			str_picklocation = "", str_droplocation = "",
@@ -81,6 +82,11 @@ public class RideHistoryrh extends Fragment {
 		RideHistoryrh.con = con;
 	}
 
+	/** The system's constructor when it rebuilds the screen; onCreateView sets con. */
+	public RideHistoryrh() {
+		this(MainActivity.DriverId, null);
+	}
+
 	
 		
 	@Override
@@ -90,6 +96,7 @@ public class RideHistoryrh extends Fragment {
 		View rootView = inflater.inflate(R.layout.bookrideexplist, container, false);	
 		expandableListView = (ExpandableListView) rootView
 		.findViewById(R.id.expandableListView);
+		con = getActivity();
 		cf=new CommonFunction(getActivity());
 		deviceid=Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 		TextView tvheader= (TextView) rootView.findViewById(R.id.text);
@@ -157,6 +164,8 @@ public class RideHistoryrh extends Fragment {
 							System.out.println("successride");
 							JSONArray jarray = json.getJSONArray("product");
 							System.out.println("length="+jarray.length());
+							str_fname = str_picklocation = str_droplocation = str_pickdate = str_picktime = str_customerid
+									= str_refer = str_drvrCmms = str_totalDur = str_totalDis = str_totalWait = "";
 							// each ride's values are appended with "~" and split into the per-ride arrays
 							for (int i = 0; i < jarray.length(); i++) {
 
@@ -176,9 +185,7 @@ public class RideHistoryrh extends Fragment {
 								String droplng = json_sub.getString("droplongtitude");
 								
 								
-								// An empty drop location gets a placeholder. An empty last value
-								// would be dropped by split and leave arr_droploc shorter than the
-								// other arrays.
+								// An empty drop location gets a placeholder.
 								if(droploc.equals("") ){
 									droploc ="CUSTOMER WILL GUID YOU";
 								}
@@ -214,36 +221,39 @@ public class RideHistoryrh extends Fragment {
 								
 								System.out.println("str_picklandmark="+str_droplocation);
 								// The arrays are re-split on every iteration, so they cover all
-								// rides only after the loop ends. For example, "Ann~Bob~" splits
-								// to ["Ann","Bob"] and the trailing empty piece is dropped. A
-								// value containing "~" would add an entry and shift every later
-								// ride.
-								arr_fname = str_fname.split("~");
-								arr_pickloc = str_picklocation.split("~");
+								// rides only after the loop ends. split("~", -1) keeps empty
+								// values: "Ann~~" splits to ["Ann","",""], one extra "" after the
+								// rides. A value containing "~" would add an entry and shift every
+								// later ride.
+								arr_fname = str_fname.split("~", -1);
+								arr_pickloc = str_picklocation.split("~", -1);
 								
-								arr_droploc = str_droplocation.split("~");
+								arr_droploc = str_droplocation.split("~", -1);
 								
-								arr_pickdate = str_pickdate.split("~");
-								arr_picktime = str_picktime.split("~");
+								arr_pickdate = str_pickdate.split("~", -1);
+								arr_picktime = str_picktime.split("~", -1);
 								arr_customerid = str_customerid
-										.split("~");
-								arr_refer = str_refer.split("~");
-								arr_drvrCmms = str_drvrCmms.split("~");
-								arr_totDis = str_totalDis.split("~");
-								arr_totDur = str_totalDur.split("~");
-								arr_totWait = str_totalWait.split("~");
+										.split("~", -1);
+								arr_refer = str_refer.split("~", -1);
+								arr_drvrCmms = str_drvrCmms.split("~", -1);
+								arr_totDis = str_totalDis.split("~", -1);
+								arr_totDur = str_totalDur.split("~", -1);
+								arr_totWait = str_totalWait.split("~", -1);
 								
 
 
 							}
 							// The flag is set before sending, so handleMessage can pick the branch
-							// when it runs later.
+							// when it runs later. The message carries the number of rides.
 							show_handler = 1;
-							handler.sendEmptyMessage(0);
+							handler.sendEmptyMessage(jarray.length());
 
 						}
 					} catch (Exception e) {
 						System.out.println("exception="+e.getMessage());
+						str_message = con.getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 
@@ -259,15 +269,15 @@ public class RideHistoryrh extends Fragment {
 						// flag to 0.
 						if (show_handler == 1) {
 							show_handler = 0;
-							// The group count comes from arr_fname, so every other array needs at
-							// least that many entries.
+							// The group count is the number of rides in the reply; it is built on
+							// con, as the fragment may have left its activity by now.
 							expandableListView
 									.setAdapter(new EfficientAdapter(
-											getActivity(), arr_fname.length));
+											con, msg.what));
 
 						} else if (show_handler == 2) {
 							show_handler = 0;
-							Toast.makeText(getActivity(), str_message,
+							Toast.makeText(con, str_message,
 									Toast.LENGTH_SHORT).show();
 						}
 

@@ -47,8 +47,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The lint check for fragments without a no-argument constructor is suppressed because this
- * constructor takes the driver id and context.
+ * The lint check for fragments with other constructors is suppressed because MainActivity passes
+ * the driver id and context; the system rebuilds the fragment through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class upcoming extends Fragment {
@@ -110,6 +110,11 @@ public class upcoming extends Fragment {
 		this.con = con;
 	}
 
+	/** The system's constructor when it rebuilds the screen; onCreateView sets con. */
+	public upcoming() {
+		this(MainActivity.DriverId, null);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -117,6 +122,7 @@ public class upcoming extends Fragment {
 		final View rootView = inflater.inflate(R.layout.bookrideexplist,
 				container, false);
 		expandableListView = (ExpandableListView)rootView.findViewById(R.id.expandableListView);
+		con = getActivity();
 		cf = new CommonFunction(getActivity());
 		db = new DataBaseHelper(getActivity());
 		// ANDROID_ID is sent with the driver id as "driverdeviceid" on every list request.
@@ -126,16 +132,16 @@ public class upcoming extends Fragment {
 		return rootView;
 	}
 	/**
-	 * Loads the upcoming bookings for Str_driverid on a worker thread and fills the parallel arr_
-	 * arrays. It reads cf, con and deviceid, so it must run after onCreateView has set them.
+	 * Loads the upcoming bookings for Str_driverid on a worker thread; its handler fills the parallel
+	 * arr_ arrays. It reads cf, con and deviceid, so it must run after onCreateView has set them.
 	 */
 	private static void firstView()
 	{
 
 		if (cf.isInternetOn() == true) {
 
-			// The dialog opened here is closed only by the handler, so it stays up if the request
-			// throws.
+			// The dialog opened here is closed only by the handler, which a failed request reaches
+			// as a failure reply.
 			cf.show_ProgressDialog(con, "Retrieving..", true);
 			new Thread() {
 				public void run() {
@@ -205,7 +211,7 @@ public class upcoming extends Fragment {
 								json1= data.getJSONObject(i);
 
 
-								// Each field is appended with a "~" terminator. The split below
+								// Each field is appended with a "~" terminator. The handler's split
 								// turns these strings into per-booking arrays aligned by index.
 								str_fname+= json1.getString("fname")+"~";
 								System.out.println("upcoming str_fname="+str_fname);
@@ -246,28 +252,6 @@ public class upcoming extends Fragment {
 								str_bookingType+=json1.getString("bktypes")+"~";
 
 							}
-							// split("~") drops trailing empty strings, so index i names the same
-							// booking in every array only while no value is empty at the tail or
-							// contains a tilde. For example, "A~~" splits to ["A"], not
-							// ["A","",""].
-							arr_fname=str_fname.split("~");
-							arr_pickloc=str_picklocation.split("~");
-							arr_droploc=str_droplocation.split("~");
-							arr_pickdate=str_pickdate.split("~");
-							arr_picktime=str_picktime.split("~");
-							arr_picklat=str_picklat.split("~");
-							arr_picklong=str_picklong.split("~");
-							arr_bstatus=str_bstatus.split("~");
-							arr_droplat=str_droplat.split("~");
-							arr_droplong=str_droplong.split("~");
-							arr_customerid=str_customerid.split("~");
-							arr_distance=str_distance.split("~");
-							arr_duration=str_duration.split("~");
-							arr_fare=str_fare.split("~");
-							arr_refer=str_refer.split("~");
-							arr_cusphn=str_cusphn.split("~");
-							arr_carType=str_carType.split("~");
-							arr_bookingType=str_bookingType.split("~");
 							show_handler =1;
 							handler.sendEmptyMessage(0);
 
@@ -275,6 +259,8 @@ public class upcoming extends Fragment {
 
 					} catch (Exception e) {
 						System.out.println("upcoming exception="+e.getMessage());
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 
@@ -291,17 +277,37 @@ public class upcoming extends Fragment {
 						if (show_handler == 1) {
 							show_handler = 0;
 
-							// The group count comes from arr_refer. With an empty "product" array
-							// every string stays "", and "".split("~") yields one empty element,
-							// so the list then shows one group.
-							expandableListView.setAdapter(new EfficientAdapter(con,arr_refer.length));
+							// The arrays are swapped here on the main thread, together with the
+							// adapter that reads them. split("~", -1) keeps empty values, so index
+							// i names the same booking in every array while no value contains a
+							// tilde; each array ends with one extra "" after the d bookings.
+							arr_fname=str_fname.split("~", -1);
+							arr_pickloc=str_picklocation.split("~", -1);
+							arr_droploc=str_droplocation.split("~", -1);
+							arr_pickdate=str_pickdate.split("~", -1);
+							arr_picktime=str_picktime.split("~", -1);
+							arr_picklat=str_picklat.split("~", -1);
+							arr_picklong=str_picklong.split("~", -1);
+							arr_bstatus=str_bstatus.split("~", -1);
+							arr_droplat=str_droplat.split("~", -1);
+							arr_droplong=str_droplong.split("~", -1);
+							arr_customerid=str_customerid.split("~", -1);
+							arr_distance=str_distance.split("~", -1);
+							arr_duration=str_duration.split("~", -1);
+							arr_fare=str_fare.split("~", -1);
+							arr_refer=str_refer.split("~", -1);
+							arr_cusphn=str_cusphn.split("~", -1);
+							arr_carType=str_carType.split("~", -1);
+							arr_bookingType=str_bookingType.split("~", -1);
+							// The group count is d, the number of bookings in the reply.
+							expandableListView.setAdapter(new EfficientAdapter(con,d));
 
 						} else if (show_handler == 2) {
 
 
 							show_handler = 0;
-							// A failure reply reopens MainActivity; str_message is stored but not
-							// shown on this path.
+							// A failure reply, or a request that failed, reopens MainActivity;
+							// str_message is stored but not shown on this path.
 							Intent intmain=new Intent(con,MainActivity.class);
 							con.startActivity(intmain);
 						}
@@ -754,6 +760,9 @@ public class upcoming extends Fragment {
 						}
 
 					} catch (Exception e) {
+						str_message = con.getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 
@@ -877,6 +886,9 @@ public class upcoming extends Fragment {
 
 					} catch (Exception e) {
 						System.out.println("error="+e.getMessage());
+						str_message = con.getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 
