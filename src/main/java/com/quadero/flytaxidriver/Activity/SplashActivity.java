@@ -175,7 +175,7 @@ public class SplashActivity extends AppCompatActivity {
 
 			// Yes button
 
-			Button btn_yes = (Button) add_dialog.findViewById(R.id.cancelbtn);
+			Button btn_yes = (Button) add_dialog.findViewById(R.id.okbtn);
 			btn_yes.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -188,7 +188,7 @@ public class SplashActivity extends AppCompatActivity {
 					}
 				}
 			});
-			Button btn_no = (Button) add_dialog.findViewById(R.id.okbtn);
+			Button btn_no = (Button) add_dialog.findViewById(R.id.cancelbtn);
 			btn_no.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -278,6 +278,7 @@ public class SplashActivity extends AppCompatActivity {
 		if (code != 0) {
 			Intent spl = new Intent(SplashActivity.this, SplashActivity.class);
 			startActivity(spl);
+			finish();
 		}
 
 	}
@@ -308,7 +309,7 @@ public class SplashActivity extends AppCompatActivity {
 						) {
 					hide();
 				} else {
-					startActivity(new Intent(SplashActivity.this, SplashActivity.class));
+					finish();
 				}
 			}
 			break;
@@ -350,6 +351,7 @@ public class SplashActivity extends AppCompatActivity {
 	}
 
 	public void back() {
+		mHideHandler.removeCallbacks(mHideRunnable);
 		if (Build.VERSION.SDK_INT >= 16)
 			finishAffinity();
 

@@ -2,13 +2,19 @@ package com.quadero.flytaxidriver.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.quadero.flytaxidriver.AppTest;
@@ -71,5 +77,29 @@ public class StartTest extends AppTest {
         ((TextView) login.findViewById(R.id.et_username)).setText("driver1");
         login.findViewById(R.id.btnlogin).performClick();
         assertEquals(app.getString(R.string.pleaseenterpassword), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void networkDialogOkOpensSettingsAndTheReturnReplacesTheSplash() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okbtn).performClick();
+        Intent settings = nextActivity();
+        assertEquals(Settings.ACTION_SETTINGS, settings.getAction());
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(SplashActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void deniedPermissionClosesTheSplash() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(124, new String[] { Manifest.permission.CAMERA },
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertTrue(splash.isFinishing());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextActivity().getAction());
+        assertNull(nextActivity());
     }
 }
