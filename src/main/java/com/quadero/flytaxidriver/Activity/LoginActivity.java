@@ -93,7 +93,7 @@ public class LoginActivity extends Activity {
 					LoginActivity.this,
 					getLayoutInflater(),
 					getResources().getString(R.string.somethingwentwrong)
-							+ "/n" + e.getMessage(),
+							+ "\n" + e.getMessage(),
 					CommonFunction.Toast_img_catch_error,
 					CommonFunction.Toast_dur_short, 0, 350);
 		}
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 										getResources()
 												.getString(
 														R.string.somethingwentwrong)
-												+ "/n" + e.getMessage(),
+												+ "\n" + e.getMessage(),
 										CommonFunction.Toast_img_catch_error,
 										CommonFunction.Toast_dur_short, 0, 350);
 								System.out.println("loginresp=" + e.getMessage());
@@ -300,14 +300,11 @@ public class LoginActivity extends Activity {
 						}
 
 					} catch (Exception e) {
-						cf.showCustom_Toast(
-								LoginActivity.this,
-								getLayoutInflater(),
-								getResources().getString(
-										R.string.somethingwentwrong)
-										+ "/n" + e.getMessage(),
-								CommonFunction.Toast_img_catch_error,
-								CommonFunction.Toast_dur_short, 0, 350);
+						str_message = getResources().getString(
+								R.string.somethingwentwrong)
+								+ "\n" + e.getMessage();
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 			};

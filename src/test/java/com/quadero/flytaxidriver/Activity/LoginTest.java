@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.quadero.flytaxidriver.AppTest;
 import com.quadero.flytaxidriver.DataBase.DataBaseHelper;
 import com.quadero.flytaxidriver.R;
+import com.quadero.flytaxidriver.Support.CommonFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1's driver refresh, job 2 (login) and job 3 (register), against the backend stand-in. */
@@ -130,5 +132,14 @@ public class LoginTest extends AppTest {
         assertEquals("Username already taken", ShadowToast.getTextOfLatestToast());
         assertFalse(reg.isFinishing());
         assertNull(nextActivity());
+    }
+
+    @Test
+    public void unreachableServerEndsTheSpinnerWithAMessage() {
+        CommonFunction.api = "http://127.0.0.1:1/";
+        LoginActivity login = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "driver1", "secret1");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.somethingwentwrong), ShadowToast.getTextOfLatestToast().split("\n")[0]);
+        assertFalse(login.isFinishing());
     }
 }
