@@ -77,10 +77,11 @@ public class AlertPopUp extends Activity {
 	AlertDialog.Builder alertBuilder;
 	AlertDialog alertDialog;
 	Thread timer;
+	CountDownTimer countdown;
 	/**
 	 * Status handed from a worker thread to its Handler: 1 means the request succeeded, 2 means
-	 * the server returned success 0 with str_message. Each handler resets it to 0 after acting.
-	 * All requests share this one field.
+	 * the server returned success 0 or the request failed, with str_message. Each handler resets
+	 * it to 0 after acting. All requests share this one field.
 	 */
 	int show_handler;
 
@@ -157,16 +158,13 @@ public class AlertPopUp extends Activity {
 		// Must run before any request is built, because driver_id is sent in the decline and
 		// accept posts.
 		getDb();
-		// Extras are read only on a fresh start. After a recreation, message and data fields keep
-		// their empty defaults.
-		if (savedInstanceState == null) {
-			message = getIntent().getExtras().getString(ALERT_DATA);
-			data = getIntent().getExtras().getString(NOTIFICATION_DATA);
-			data1 = getIntent().getExtras().getString(NOTIFICATION_DATA1);
-			data2 = getIntent().getExtras().getString(NOTIFICATION_DATA2);
-			data4 = getIntent().getExtras().getString(NOTIFICATION_DATA3);
-			System.out.println("getdata=" + message + "  " + data1);
-		}
+		// Extras are read on every creation, a recreation included.
+		message = getIntent().getExtras().getString(ALERT_DATA);
+		data = getIntent().getExtras().getString(NOTIFICATION_DATA);
+		data1 = getIntent().getExtras().getString(NOTIFICATION_DATA1);
+		data2 = getIntent().getExtras().getString(NOTIFICATION_DATA2);
+		data4 = getIntent().getExtras().getString(NOTIFICATION_DATA3);
+		System.out.println("getdata=" + message + "  " + data1);
 		System.out.println("Activity started");
 		mediaPlayer = MediaPlayer.create(this, R.raw.notify);
 		mediaPlayer.start();
@@ -251,8 +249,8 @@ public class AlertPopUp extends Activity {
 								cf.show_ProgressDialog(null, null,
 										false);
 								// Only 2 is ever set by this thread, so the activity is finished
-								// and the server's message shown only when the server reports
-								// failure.
+								// and the message shown only when the server reports failure or
+								// the request fails.
 								if (show_handler == 1) {
 									finish();
 									Toast.makeText(getApplicationContext(),
@@ -305,9 +303,8 @@ public class AlertPopUp extends Activity {
 								JSONObject json = new JSONObject(response
 										.toString());
 								String result = json.getString("success");
-								// "success" must parse as an integer. Any parse, JSON or network
-								// exception is caught silently and nothing is posted, so the
-								// handler never runs.
+								// "success" must parse as an integer. A parse, JSON or network
+								// exception posts 2 with a "something went wrong" message.
 								if (Integer.parseInt(result) == 0) {
 									System.out.println("failure");
 									str_message = json.getString("message");
@@ -320,7 +317,9 @@ public class AlertPopUp extends Activity {
 											.getJSONArray("product");
 								}
 							} catch (Exception e) {
-
+								str_message = getResources().getString(R.string.somethingwentwrong);
+								show_handler = 2;
+								handler.sendEmptyMessage(0);
 							}
 						}
 					};
@@ -335,13 +334,13 @@ public class AlertPopUp extends Activity {
 
 		// 16 s countdown, ticking once a second. Integer division shows whole seconds, for example
 		// 15999 ms shows as 15 sec.
-		new CountDownTimer(16000, 1000) {
+		countdown = new CountDownTimer(16000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				tvtime.setText(millisUntilFinished / 1000 + " sec");
 			}
 
-			// Runs even after accept or decline was pressed, unless the activity was finished
-			// first. It sends another decline and closes the popup.
+			// Cancelled when the popup is destroyed, so it only runs while the offer is still shown.
+			// It sends a decline and closes the popup.
 			public void onFinish() {
 				try {
 					mediaPlayer.stop();
@@ -436,7 +435,9 @@ public class AlertPopUp extends Activity {
 											.getJSONArray("product");
 								}
 							} catch (Exception e) {
-
+								str_message = getResources().getString(R.string.somethingwentwrong);
+								show_handler = 2;
+								handler.sendEmptyMessage(0);
 							}
 						}
 					};
@@ -449,6 +450,13 @@ public class AlertPopUp extends Activity {
 
 
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countdown.cancel();
+		mediaPlayer.release();
+		super.onDestroy();
 	}
 
 	/**
@@ -464,8 +472,7 @@ public class AlertPopUp extends Activity {
 					@Override
 					@SuppressWarnings("deprecation")
 					public void handleMessage(Message msg) {
-						// The progress dialog shown above is not dismissed here. It is left to
-						// postDriverData's handler, or stays up when the booking is taken.
+						cf.show_ProgressDialog(null, null, false);
 						if (show_handler == 1) {
 							if (!current_bstatus.equals("0")) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -560,7 +567,9 @@ public class AlertPopUp extends Activity {
 							}
 						}
 					} catch (Exception e) {
-
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -928,7 +937,9 @@ public class AlertPopUp extends Activity {
 							handler.sendEmptyMessage(0);
 						}
 					} catch (Exception e) {
-
+						str_message = getResources().getString(R.string.somethingwentwrong);
+						show_handler = 2;
+						handler.sendEmptyMessage(0);
 					}
 				}
 			};
@@ -994,7 +1005,7 @@ public class AlertPopUp extends Activity {
 		public void onTick(long millisUntilFinished) {
 			// millisUntilFinished / 1000 gives whole seconds, for example 59999 gives 59.
 			alertBuilder.setMessage(message + "Timer : "
-					+ (millisUntilFinished / 1000) + " minutes remaining.");
+					+ (millisUntilFinished / 1000) + " seconds remaining.");
 
 		}
 	}

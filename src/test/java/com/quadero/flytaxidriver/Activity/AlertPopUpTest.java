@@ -2,10 +2,12 @@ package com.quadero.flytaxidriver.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +38,7 @@ import java.util.Map;
 public class AlertPopUpTest extends AppTest {
 
     ServiceController<MyService> poll;
+    ActivityController<AlertPopUp> built;
     AlertPopUp popup;
     String shownAtStart;
 
@@ -59,7 +63,7 @@ public class AlertPopUpTest extends AppTest {
         Intent[] offer = new Intent[1];
         waitFor(() -> (offer[0] = started(AlertPopUp.class.getName())) != null);
         assertTrue((offer[0].getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityController<AlertPopUp> built = Robolectric.buildActivity(AlertPopUp.class, offer[0]).create();
+        built = Robolectric.buildActivity(AlertPopUp.class, offer[0]).create();
         popup = built.get();
         shownAtStart = text(R.id.time);
         built.start().postCreate(null).resume().visible();
@@ -196,5 +200,32 @@ public class AlertPopUpTest extends AppTest {
         waitFor(() -> server.lastForm("declinebooking.php") != null);
         assertEquals("Ahmed Al-Harbi", server.lastForm("declinebooking.php").get("drivername"));
         assertEquals("FT1001", server.lastForm("declinebooking.php").get("referanceid"));
+    }
+
+    @Test
+    public void acceptedOfferIsNotDeclinedWhenItsTimeRunsOut() throws Exception {
+        popup.findViewById(R.id.accept).performClick();
+        waitFor(() -> popup.isFinishing());
+        built.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        Thread.sleep(500);
+        assertNull(server.lastForm("declinebooking.php"));
+    }
+
+    @Test
+    public void recreatedPopupStillHasTheOffer() {
+        AlertPopUp again = built.recreate().get();
+        assertEquals("FT1001", again.data4);
+        waitFor(() -> "FT1001".equals(again.ref_id));
+    }
+
+    @Test
+    public void acceptThatCannotReachTheServerSaysSo() {
+        CommonFunction.api = "http://127.0.0.1:1/";
+        popup.findViewById(R.id.accept).performClick();
+        Dialog checking = ShadowDialog.getLatestDialog();
+        waitFor(() -> app.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(checking.isShowing());
+        assertFalse(popup.isFinishing());
     }
 }
