@@ -164,10 +164,9 @@ public class AlertPopUpTest extends AppTest {
     public void acceptOfABookingTakenMeanwhileSaysSo() {
         server.setBookingStatus("FT1001", "1");    // another driver claimed it first
         popup.findViewById(R.id.accept).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL) != null);
+        waitFor(() -> "Booking has been accepted by another driver.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog taken = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Booking has been accepted by another driver.", shadowOf(taken).getMessage().toString());
         taken.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertTrue(popup.isFinishing());
