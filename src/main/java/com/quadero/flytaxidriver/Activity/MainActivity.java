@@ -202,7 +202,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // device is in deep sleep.
             timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
             
-            // timeSwapBuff holds time banked when the clock was stopped by the end-ride handler.
+            // timeSwapBuff holds time banked when the clock was stopped by the end-ride handler;
+            // a ride start clears it.
             updatedTime = timeSwapBuff + timeInMilliseconds;
             
             // Example: updatedTime 3,725,000 ms gives secs 3725, mins 62, hr 1, then secs 5 and
@@ -296,6 +297,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     private boolean network_enabled = false;
     LocationManager gpsManager = null;
     LocationManager networkManager = null;
+    LocationListener locationListener, networkListener;
     String str_add =null;  
     String Dis;
     static TextView distanceText;
@@ -303,17 +305,19 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     static LinearLayout TRlay;
     public static TextView driversatatusTv;
     PowerManager.WakeLock wakeLock;
+    volatile boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);      
-        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         Runtime info = Runtime.getRuntime();
         long totalMemory = info.totalMemory();
         Log.v("onCreate", "maxMemory:" + Long.toString(totalMemory));
         System.out.println("maxMemory:" + Long.toString(totalMemory));                
-        // FULL_WAKE_LOCK keeps the screen and CPU on, and it is acquired on every onCreate.
+        // FULL_WAKE_LOCK keeps the screen and CPU on; each instance holds its own until
+        // onDestroy.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My wakelook");
         wakeLock.acquire();
@@ -356,8 +360,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         
         // Background status updates
         MyBackgroudMethod thread = new MyBackgroudMethod();
-        // As a daemon it never holds the process open. It leaves its loop only when stsOfdriver
-        // turns false.
+        // As a daemon it never holds the process open. It leaves its loop when stsOfdriver turns
+        // false or this instance is destroyed.
         thread.setDaemon(true);
         thread.start();
         if(cf.api.contains("test")) {
@@ -514,11 +518,16 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
     /**
      * Reports status 0 with the last known position before the activity goes. Through Post this
-     * can wait up to four seconds on the main thread.
+     * can wait up to four seconds on the main thread. The status loop, the ride's location
+     * listeners and the wake lock of this instance end here.
      */
     @Override
     protected void onDestroy() {
-        findMyCarHelper.stopNavComponents();
+        destroyed = true;
+        if(findMyCarHelper != null) findMyCarHelper.stopNavComponents();
+        if(locationListener != null) gpsManager.removeUpdates(locationListener);
+        if(networkListener != null) networkManager.removeUpdates(networkListener);
+        wakeLock.release();
         Post(DriverId,DriverLat,DriverLng,0,str_versioncode);
         super.onDestroy();
     }
@@ -881,11 +890,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // to two decimals, duration as h:mm:ss, waiting as MM:SS.
                                     TripTotalDistance = disTV.getText().toString();
                                     Double elm_dis = Double.valueOf(TripTotalDistance);
-                                    // Kilometres to metres for the trip details request, e.g.
-                                    // "1.5" gives 1500.0, sent as "1500". replace removes every
-                                    // occurrence of .0 in the text.
+                                    // Kilometres to whole metres for the trip details request,
+                                    // e.g. "1.5" gives 1500.0, sent as "1500", and "4.03" gives
+                                    // 4030.0000000000005, sent as "4030".
                                     elm_dis = elm_dis*1000;
-                                    elm_strdis = String.valueOf(elm_dis);
+                                    elm_strdis = String.valueOf(Math.round(elm_dis));
                                     if(elm_strdis.contains(".0")){
                                         elm_strdis = elm_strdis.replace(".0","");
                                     }
@@ -1161,6 +1170,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d("dvcid", DriverDeviceId);
                 Log.d("Cartype", DriverCarType);
             }
+            else
+            {
+                c.close();
+            }
         }
         catch (Exception e){
         }
@@ -1178,13 +1191,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         try{
             gpsManager = (LocationManager)getSystemService(LOCATION_SERVICE);
             networkManager = (LocationManager)getSystemService(LOCATION_SERVICE);
-            LocationListener locationListener = new LocationListener() {
+            // A new ride start replaces the listeners of the previous one.
+            if(locationListener != null) gpsManager.removeUpdates(locationListener);
+            if(networkListener != null) networkManager.removeUpdates(networkListener);
+            locationListener = new LocationListener() {
                 boolean alrt = true;
                 public void onLocationChanged(Location location) {
                     try
                     {
                         // The first update after dis() seeds lkg. Starting a ride sets lkg to
-                        // null, so counting begins with the first update after the start.
+                        // null and disMeter to 0, so counting begins with the first update after
+                        // the start.
                         if(lkg == null) lkg = new Location(location);
                         if(location != null && lkg != null)
                         {  
@@ -1325,7 +1342,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // Seeds lkn with the last network location so getLOC has a fallback before the first
             // network callback.
             lkn = networkManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            LocationListener networkListener = new LocationListener() {
+            networkListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     if(location!=null)
                     {
@@ -1403,6 +1420,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             handler.sendEmptyMessage(0);
                         }       
                     } catch (Exception e) {
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
                 }
                 //To end the dialog
@@ -1542,6 +1562,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             handler.sendEmptyMessage(0);
                         }       
                     } catch (Exception e) {
+                        // A failed request or unreadable answer is shown like a refusal.
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }
                 }
 
@@ -1578,9 +1602,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                  cf.Pickup_Add=setLocation(myLatLng.latitude, myLatLng.longitude, MainActivity.this);
                                  System.out.println("add======"+cf.Pickup_Add);
                             }                                                
-                            // The ride clock restarts from now, and the pickup countdown is
-                            // cancelled if running.
+                            // The ride clock restarts from zero now, and the pickup countdown
+                            // is cancelled if running.
                             startTime = SystemClock.uptimeMillis();
+                            timeSwapBuff = 0L;
                             customHandler.postDelayed(updateTimerThread, 0);
                             if(cd != null){
                                 cd.cancel();
@@ -1589,6 +1614,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             waitSeconds = 0;
                             w_m = 0;
                             lkg = null;
+                            disMeter = 0.0;
                             lkn = null;
                             lk = null;
                             apl=0;
@@ -1888,6 +1914,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                          System.out.println("add======"+cf.Pickup_Add);
                     }                                                
                     startTime = SystemClock.uptimeMillis();
+                    timeSwapBuff = 0L;
                     customHandler.postDelayed(updateTimerThread, 0);
                      if(cd != null){
                         cd.cancel();
@@ -1896,6 +1923,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     waitSeconds = 0;
                     w_m = 0;
                     lkg = null;
+                    disMeter = 0.0;
                     lkn = null;
                     lk = null;
                     apl=0;
@@ -2150,14 +2178,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
      /**
-      * Daemon loop that posts driver status every 10 s while stsOfdriver stays true. While trkRd
-      * is true, the inner loop calls stsofRide back to back with no pause. The status post and the
-      * sleep resume only after trkRd turns false.
+      * Daemon loop that posts driver status every 10 s while stsOfdriver stays true and its
+      * activity is not destroyed. While trkRd is true, the inner loop calls stsofRide back to back
+      * with no pause. The status post and the sleep resume only after trkRd turns false.
       */
      public class MyBackgroudMethod extends Thread {
          @Override
          public void run() {
-                     while(stsOfdriver) {
+                     while(stsOfdriver && !destroyed) {
                          System.out.println("Executed!");
                          try {
                              // Status goes out only once a position string and version code exist.
@@ -2166,7 +2194,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                  Post(DriverId,DriverLat,DriverLng,cf.driver_status,str_versioncode);
                              }
                                     
-                             while(trkRd){
+                             while(trkRd && !destroyed){
                                     System.out.println("updating timing");
                                      stsofRide();
                              }
@@ -2181,13 +2209,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
              }
 
     /**
-     * params[0] is the driver id and params[1] the booking reference. Returns result1, which keeps
-     * its previous value when the request throws.
+     * params[0] is the driver id and params[1] the booking reference. Returns result1, which is
+     * empty when no success code was read.
      */
     private class CancelReasion extends AsyncTask<String , Void , String>{
 		@Override
     	protected String doInBackground(String... params) {
-
+    			result1 = "";
     			try {	System.out.println("notifyyyyy");
                     		HttpClient httpclient = new DefaultHttpClient();
     						HttpPost httppost = new HttpPost(cf.api+"cancelbooking.php");
@@ -2296,8 +2324,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             } else {                                
                                 System.out.println("ER finalfare success");
                                 JSONArray data = json.getJSONArray("product");
-                                show_handler = 1;
-                                handler.sendEmptyMessage(0);
                                 for (int i = 0; i < data.length(); i++) {
                                     JSONObject c = data.getJSONObject(i);
                                     FinalFare = c.getString("final"); 
@@ -2307,6 +2333,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     cf.finafare = Double.parseDouble(FinalFare);
                                     System.out.println("ER finalfare"+FinalFare);
                                 }
+                                // The end-ride post starts only once the fare fields are set.
+                                show_handler = 1;
+                                handler.sendEmptyMessage(0);
                             }       
                         } catch (Exception e) { 
                             System.out.println("ER finalfare catch=="+e.getMessage());
@@ -2421,6 +2450,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         }                        
                     }catch (Exception e) {
                         System.out.println("ERide catch= "+e.getMessage());
+                        str_message = getResources().getString(R.string.somethingwentwrong);
+                        show_handler = 2;
+                        handler.sendEmptyMessage(0);
                     }              
             }
             //To end the dialog

@@ -41,13 +41,10 @@ public class TripReport extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // The extras are read only on first creation. After the activity is recreated, finalStatus
-        // and str_amtPOS stay null, so the POS row stays hidden.
-        if (savedInstanceState == null) {
-            finalStatus = getIntent().getStringExtra("Status");
-            str_amtPOS = getIntent().getStringExtra("PosAmount");
-            System.out.println("TRiport Status" + finalStatus);
-        }
+        // The extras are read on every creation; a recreated activity keeps its intent.
+        finalStatus = getIntent().getStringExtra("Status");
+        str_amtPOS = getIntent().getStringExtra("PosAmount");
+        System.out.println("TRiport Status" + finalStatus);
         setContentView(R.layout.trlay);
         db = new DataBaseHelper(TripReport.this);
         cf = new CommonFunction(TripReport.this);
@@ -136,7 +133,7 @@ public class TripReport extends Activity{
                 MainActivity.show_hl = 0;
                 MainActivity.map.clear();
                 MainActivity.trkRd = false;
-                TR_ref.edit().clear();
+                TR_ref.edit().clear().commit();
                 MyService.running = false;
                 cf.bookingRef = null;
                 MainActivity.dis1 = 0.0;

@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.support.design.widget.NavigationView;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -24,9 +25,13 @@ import com.quadero.flytaxidriver.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
+
+import java.util.Set;
 
 /** Jobs 4 (main screen), 7 (map and position), 23 (profile), 24 (customer care) and 25 (back). */
 public class MainScreenTest extends AppTest {
@@ -121,5 +126,24 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void destroyedBeforeTheMapIsReadyLetsGoOfTheWakeLockAndStatusLoop() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MainActivity.map = null;
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+
+        second.destroy();
+
+        assertFalse(lock.isHeld());
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MainActivity.MyBackgroudMethod && !before.contains(t)) {
+                t.interrupt();
+                t.join(3000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 }

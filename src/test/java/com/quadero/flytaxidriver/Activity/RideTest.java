@@ -28,11 +28,14 @@ import com.quadero.flytaxidriver.Support.CommonFunction;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,6 +62,7 @@ public class RideTest extends AppTest {
     static final String DROP_ADDRESS = "Al Olaya,Riyadh Gallery Mall,Riyadh,Saudi Arabia";
 
     MainActivity main;
+    ActivityController<MainActivity> screen;
 
     /**
      * The platform geocoder's answer for every Geocoder (Robolectric's ShadowGeocoder keeps its
@@ -93,7 +97,8 @@ public class RideTest extends AppTest {
         }
         storeDriver1();
         server.setBookingStatus("FT1003", bstatus);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         int shown = bstatus.equals("3") ? R.id.ArravedpicpicId : bstatus.equals("4") ? R.id.StartRideBtnId : R.id.RIDElout;
         waitFor(() -> visible(shown));
     }
@@ -354,11 +359,124 @@ public class RideTest extends AppTest {
         report.findViewById(R.id.TRokBtnId).performClick();
 
         assertTrue(report.isFinishing());
+        assertTrue(app.getSharedPreferences("Trip Report", 0).getAll().isEmpty());
         assertNull(CommonFunction.bookingRef);
         assertEquals(0, CommonFunction.navButnId);
         assertEquals(0.0, CommonFunction.droplat, 0);
         assertEquals(1, CommonFunction.process);
         assertFalse(MainActivity.trkRd);
+    }
+
+    @Test
+    public void tripReportKeepsThePosFareWhenRecreated() {
+        Intent i = new Intent(app, TripReport.class).putExtra("Status", "1001").putExtra("PosAmount", "5.00");
+        TripReport report = Robolectric.buildActivity(TripReport.class, i).setup().recreate().get();
+        assertEquals(View.VISIBLE, report.findViewById(R.id.ll_POS).getVisibility());
+        assertEquals("5.00 SAR", ((TextView) report.findViewById(R.id.tv_posFare)).getText().toString());
+    }
+
+    /** From a ride started at the pickup: a fix that far north, End ride, Yes, until the report is asked for. */
+    private void endRideAt(double northOfPickup) {
+        fix(PICK_LAT, PICK_LNG, 0f);
+        fix(PICK_LAT + northOfPickup, PICK_LNG, 5.5f);
+        main.findViewById(R.id.StartRideBtnId).performClick();
+        answerYes(R.string.endride);
+        waitFor(() -> "2".equals(server.bookingStatus("FT1003")));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    @Test
+    public void endRideSendsTheDistanceInWholeMetres() throws Exception {
+        openWithBooking("5");
+        startNavigationService();
+        endRideAt(0.0364);
+        assertEquals("4030", server.lastForm("tripdetails.php").get("distanceInMeters"));
+    }
+
+    @Test
+    public void aSecondRideOnTheSameScreenCountsFromZero() throws Exception {
+        openWithBooking("4");
+        startNavigationService();
+        fix(PICK_LAT, PICK_LNG, 0f);
+        startRide();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        endRideAt(0.01);
+        follow(TripReport.class).findViewById(R.id.TRokBtnId).performClick();
+
+        // the next booking shows when the screen comes back to the front
+        server.setBookingStatus("FT1003", "4");
+        screen.pause().resume();
+        waitFor(() -> visible(R.id.ctimer));
+        startRide();
+        fix(PICK_LAT, PICK_LNG, 0f);
+
+        assertEquals("0.0", text(R.id.kilometerTVId));
+        assertEquals(listeners, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
+    public void aRideAfterAReportLeftWithBackStartsItsClockAtZero() throws Exception {
+        openWithBooking("4");
+        startNavigationService();
+        fix(PICK_LAT, PICK_LNG, 0f);
+        startRide();
+        advance(Duration.ofSeconds(60));
+        endRideAt(0.01);
+
+        // Back on the report; the next booking opens a new main screen
+        openWithBooking("4");
+        startNavigationService();
+        fix(PICK_LAT, PICK_LNG, 0f);
+        startRide();
+
+        assertEquals("0:00:00", text(R.id.durationTVId));
+    }
+
+    /** The request finds no backend: the progress goes and the driver is told. */
+    private void noAnswerIsShown() {
+        waitFor(() -> app.getString(R.string.somethingwentwrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void startRideWithoutAnAnswerSaysSo() throws Exception {
+        openWithBooking("4");
+        startNavigationService();
+        fix(PICK_LAT, PICK_LNG, 0f);
+        CommonFunction.api = "http://127.0.0.1:1/";
+
+        main.findViewById(R.id.StartRideBtnId).performClick();
+        answerYes(R.string.wantstart);
+        noAnswerIsShown();
+    }
+
+    @Test
+    public void arrivedWithoutAnAnswerSaysSo() throws Exception {
+        openWithBooking("3");
+        CommonFunction.api = "http://127.0.0.1:1/";
+
+        main.findViewById(R.id.ArravedpicpicId).performClick();
+        answerYes(R.string.noticustomer);
+        noAnswerIsShown();
+    }
+
+    @Test
+    public void aFailedCancelAfterAnEarlierOneIsNoSuccess() throws Exception {
+        openWithBooking("3");
+        main.findViewById(R.id.cancelimgviw).performClick();
+        answerYes(R.string.msg_cancel);
+        waitFor(() -> visible(R.id.LinearLayoff));
+        openWithBooking("3");
+        while (nextActivity() != null) { }
+        CommonFunction.api = "http://127.0.0.1:1/";
+
+        main.findViewById(R.id.cancelimgviw).performClick();
+        answerYes(R.string.msg_cancel);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        assertNull(nextActivity());
+        assertEquals("3", server.bookingStatus("FT1003"));
     }
 
     @Test
