@@ -1962,8 +1962,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Reverse-geocodes one address as sublocality,address line,city,country, and a missing part
-     * appears as the text null. When offline, or when the lookup fails or finds nothing, it
+     * Reverse-geocodes one address as sublocality,address line,city,country; a missing part other
+     * than the country is left out. When offline, or when the lookup fails or finds nothing, it
      * returns whatever str_add already held, which is null at first.
      */
     public  String setLocation( Double myLat2, Double myLong2, Context con) {
@@ -1986,8 +1986,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     System.out.println(" CountryName "+CountryName);
                     str_add=sublocality+","+setaddress+","+CityName+","+CountryName;
                     System.out.println("str=========="+str);
-                    if(str.contains("null,")){
-                         str = str.replace("null,","");
+                    if(str_add.contains("null,")){
+                         str_add = str_add.replace("null,","");
                              }
             }
          

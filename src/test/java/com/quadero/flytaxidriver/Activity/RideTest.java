@@ -290,7 +290,7 @@ public class RideTest extends AppTest {
         advance(Duration.ofSeconds(60));
         String shown = text(R.id.durationTVId);
         assertTrue(shown, shown.matches("0:01:0[12]"));
-        geocoderAnswers("Al Olaya", "Riyadh Gallery Mall", "Riyadh");
+        geocoderAnswers(null, "Riyadh Gallery Mall", "Riyadh");    // no district known there
 
         main.findViewById(R.id.StartRideBtnId).performClick();
         answerYes(R.string.endride);
@@ -302,7 +302,8 @@ public class RideTest extends AppTest {
         assertEquals("FT1003", trip.get("referanceid"));
         assertEquals("normal", server.lastForm("normalfare.php").get("airp"));
         assertEquals("1.11", server.lastForm("normalfare.php").get("dist"));
-        assertEquals(DROP_ADDRESS, server.lastForm("endride.php").get("drvdropadd"));
+        String dropAddress = "Riyadh Gallery Mall,Riyadh,Saudi Arabia";
+        assertEquals(dropAddress, server.lastForm("endride.php").get("drvdropadd"));
         waitFor(() -> customerSms("Thank you") != null && !server.sms("0550000001").isEmpty());
         assertEquals("Dear Customer, your booking FT1003 has ended. Total fare: 10.00 SAR. Promo discount: 5 SAR",
                 customerSms("Total fare"));
@@ -310,7 +311,7 @@ public class RideTest extends AppTest {
         SharedPreferences report = app.getSharedPreferences("Trip Report", 0);
         assertEquals("1.11", report.getString("TotalTaveledDistance", null));
         assertEquals("8.50", report.getString("FinalFare", null));
-        assertEquals(DROP_ADDRESS, report.getString("drpadd", null));
+        assertEquals(dropAddress, report.getString("drpadd", null));
         follow(TripReport.class);
     }
 
