@@ -206,8 +206,8 @@ public class AlertPopUp extends Activity {
 					// checkcurrentstatus only claims the booking when btn is 1, so this must be
 					// set before that call.
 					btn = 1;
-					// The service is stopped before the status check. It stays stopped even if the
-					// booking turns out to be taken.
+					// The service is stopped before the status check; if the booking turns out to
+					// be taken, the OK on that message starts it again.
 					stopService(new Intent(getApplicationContext(), MyService.class));
 					checkcurrentstatus();
 					mediaPlayer.stop();
@@ -487,6 +487,7 @@ public class AlertPopUp extends Activity {
 															int id) {
 														try {
 															MyService.isAlertshown = true;
+															startService(new Intent(getApplicationContext(), MyService.class));
 															mediaPlayer.stop();
 															AlertPopUp.this.finish();
 														} catch (Exception e) {

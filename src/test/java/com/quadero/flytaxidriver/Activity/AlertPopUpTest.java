@@ -2,6 +2,7 @@ package com.quadero.flytaxidriver.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,7 @@ public class AlertPopUpTest extends AppTest {
         idle();
         assertTrue(popup.isFinishing());
         assertTrue(MyService.isAlertshown);
+        assertNotNull("offers come again", askedService(MyService.class));
         assertEquals("", server.bookingDriver("FT1001"));
         assertTrue(server.sms("0551234567").isEmpty());
     }
