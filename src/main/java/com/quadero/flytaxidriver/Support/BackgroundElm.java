@@ -21,14 +21,14 @@ public class BackgroundElm extends AsyncTask<String,Void,String> {
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         final String apiKey = "YOUR_API_KEY";
-        String JsonResponse="{\"apiKey\":\"" + apiKey + "\"" +
+        String JsonRequest="{\"apiKey\":\"" + apiKey + "\"" +
                 ", \"vehicleReferenceNumber\":\""+responsemsg+"\"" +
                 ", \"currentLatitude\":\""+lati+"\"" +
                 ", \"currentLongitude\":\""+longi+"\"" +
                 ", \"hasCustomer\":\"1\"}";
-        body = RequestBody.create(JSON, JsonResponse);
+        body = RequestBody.create(JSON, JsonRequest);
         // the API key is masked in the log output
-        System.out.println("elm has cus value"+JsonResponse.replace(apiKey, "***"));
+        System.out.println("elm has cus value"+JsonRequest.replace(apiKey, "***"));
     }
     @Override
     protected String doInBackground(String... params) {

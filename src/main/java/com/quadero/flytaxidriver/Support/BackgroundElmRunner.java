@@ -36,7 +36,7 @@ public class BackgroundElmRunner extends AsyncTask<String, Void, String> {
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         final String apiKey = "YOUR_API_KEY";
-        String JsonResponse = "{\"apiKey\":\"" + apiKey + "\"" +
+        String JsonRequest = "{\"apiKey\":\"" + apiKey + "\"" +
                 ", \"vehicleReferenceNumber\":\"" + vehicle + "\"" +
                 ", \"captainReferenceNumber\":\"" + id + "\"" +
                 ", \"distanceInMeters\":\"" + measure + "\"" +
@@ -52,9 +52,9 @@ public class BackgroundElmRunner extends AsyncTask<String, Void, String> {
                 ",   \"pickupTimestamp\":\"" + s_date + "\"" +
                 ", \"dropoffTimestamp\":\"" + e_date + "\"}";
 
-        body = RequestBody.create(JSON, JsonResponse);
+        body = RequestBody.create(JSON, JsonRequest);
         // the API key is masked in the log output
-        System.out.println("elm end value" + JsonResponse.replace(apiKey, "***"));
+        System.out.println("elm end value" + JsonRequest.replace(apiKey, "***"));
 
 
     }

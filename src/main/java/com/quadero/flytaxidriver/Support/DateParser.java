@@ -18,9 +18,7 @@ public class DateParser {
         else{
             SimpleDateFormat df = new SimpleDateFormat(dateFormat);
             df.setTimeZone(utc);
-            String dateS = df.format(date);
-
-            return dateS;
+            return df.format(date);
         }
     }
 
