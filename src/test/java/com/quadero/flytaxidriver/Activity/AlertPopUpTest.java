@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 8 (offer popup from MyService's poll), 9 (accept) and 10 (decline, time-out). */
+/** The booking offer popup from MyService's poll, its accept, its decline and its time-out. */
 public class AlertPopUpTest extends AppTest {
 
     ServiceController<MyService> poll;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
-/** Job 11: Current_Trip_Task puts the main screen in the view of the driver's booking state. */
+/** Current_Trip_Task puts the main screen in the view of the driver's booking state. */
 public class CurrentTripTest extends AppTest {
 
     MainActivity main;

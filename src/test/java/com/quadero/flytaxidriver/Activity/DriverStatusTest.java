@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5 (go online / offline) and job 6's standing replies to the status post (222 blocked, 9 update). */
+/** Going online and offline, and the standing replies to the status post (222 blocked, 9 update). */
 public class DriverStatusTest extends AppTest {
 
     MainActivity main;

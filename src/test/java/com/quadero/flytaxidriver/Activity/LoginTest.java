@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1's driver refresh, job 2 (login) and job 3 (register), against the backend stand-in. */
+/** The start's driver refresh, login and registration, against the backend stand-in. */
 public class LoginTest extends AppTest {
 
     /** drivername, vehicleno, cartype, driverid, mobile, captainno, status, drstatus of the user's row. */

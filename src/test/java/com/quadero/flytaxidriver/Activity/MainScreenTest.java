@@ -33,7 +33,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.Set;
 
-/** Jobs 4 (main screen), 7 (map and position), 23 (profile), 24 (customer care) and 25 (back). */
+/** The main screen, the map and position, the profile, customer care and back. */
 public class MainScreenTest extends AppTest {
 
     MainActivity main;

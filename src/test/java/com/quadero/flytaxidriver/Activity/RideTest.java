@@ -50,7 +50,7 @@ import java.util.Map;
 
 
 /**
- * Jobs 13 to 21: the ride of driver1's booking FT1003 (pickup Granada Mall 24.7855,46.7263, drop
+ * The ride of driver1's booking FT1003 (pickup Granada Mall 24.7855,46.7263, drop
  * Riyadh Gallery Mall 24.7434,46.6567, customer 0551234567, POS with a 5 SAR promo), from the
  * state the current-trip check restores to the trip report.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1 (start and routing) and job 2's own checks. */
+/** The start and its routing, and the login screen's own checks. */
 public class StartTest extends AppTest {
 
     private void startSplash() {

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 6: the 10 s status loop and its one-shot replies 7 (trip changed elsewhere: re-read) and 6
+ * The 10 s status loop and its one-shot replies 7 (trip changed elsewhere: re-read) and 6
  * (trip cancelled: alert and re-read). In a class of its own, so that no MainActivity loop of an
  * earlier test posts for driver1 and takes the reply.
  */

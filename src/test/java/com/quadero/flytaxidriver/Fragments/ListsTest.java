@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** Jobs 12 (upcoming bookings, the drawer's Home) and 22 (ride history). */
+/** The upcoming bookings (the drawer's Home) and the ride history. */
 public class ListsTest extends AppTest {
 
     MainActivity main;

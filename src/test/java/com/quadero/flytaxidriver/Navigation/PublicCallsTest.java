@@ -7,7 +7,7 @@ import com.quadero.flytaxidriver.AppTest;
 
 import org.junit.Test;
 
-/** Job 27: NavigationHelper.findDistance, a public call nothing in the app starts by itself. */
+/** NavigationHelper.findDistance, a public call nothing in the app starts by itself. */
 public class PublicCallsTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import java.util.Date;
 import java.util.Map;
 
-/** Job 27: the ELM posts and DateParser, public calls nothing in the app starts. */
+/** The ELM posts and DateParser, public calls nothing in the app starts. */
 public class PublicCallsTest extends AppTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Job 26: an SMS goes through the backend's encoder to the gateway, for its number. */
+/** An SMS goes through the backend's encoder to the gateway, for its number. */
 public class SmsTest extends AppTest {
 
     @Test

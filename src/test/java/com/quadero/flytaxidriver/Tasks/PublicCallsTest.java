@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: Arraived_Task and checkBstatusTask, public calls nothing in the app starts. */
+/** Arraived_Task and checkBstatusTask, public calls nothing in the app starts. */
 public class PublicCallsTest extends AppTest {
 
     @Test
