@@ -90,11 +90,11 @@ public class upcoming extends Fragment {
 	static DataBaseHelper db;
 	static int show_handler=0;
 	static String str_message="";
-	static int d=0;
+	static int bookingCount=0;
 	static String d1 = null;
 	static JSONArray data;
 	static JSONObject json1;
-	static String dt="",sp="",du="",w="",f="";
+	static String curDistance="",curSpeed="",curDuration="",curWaitingTime="",curFare="";
 	static String deviceid;
 	static String drv_picadd="";
 	static int arrlen = 0;
@@ -177,7 +177,7 @@ public class upcoming extends Fragment {
 							System.out.println("upcoming success");
 							 // The strings are reset before appending so a reload does not add to
 							 // the previous results.
-							 d = 0;
+							 bookingCount = 0;
 							 str_fname="";
 							 str_lname="";
 							 str_picklocation="";
@@ -204,10 +204,10 @@ public class upcoming extends Fragment {
 							 str_carType="";
 							 str_bookingType="";
 							data = json.getJSONArray("product");
-							d = data.length();
-							System.out.println("d=" + d);
+							bookingCount = data.length();
+							System.out.println("d=" + bookingCount);
 
-							for (int i = 0; i < d; i++) {
+							for (int i = 0; i < bookingCount; i++) {
 								json1= data.getJSONObject(i);
 
 
@@ -280,7 +280,7 @@ public class upcoming extends Fragment {
 							// The arrays are swapped here on the main thread, together with the
 							// adapter that reads them. split("~", -1) keeps empty values, so index
 							// i names the same booking in every array while no value contains a
-							// tilde; each array ends with one extra "" after the d bookings.
+							// tilde; each array ends with one extra "" after the bookingCount bookings.
 							arr_fname=str_fname.split("~", -1);
 							arr_pickloc=str_picklocation.split("~", -1);
 							arr_droploc=str_droplocation.split("~", -1);
@@ -299,8 +299,8 @@ public class upcoming extends Fragment {
 							arr_cusphn=str_cusphn.split("~", -1);
 							arr_carType=str_carType.split("~", -1);
 							arr_bookingType=str_bookingType.split("~", -1);
-							// The group count is d, the number of bookings in the reply.
-							expandableListView.setAdapter(new EfficientAdapter(con,d));
+							// The group count is bookingCount, the number of bookings in the reply.
+							expandableListView.setAdapter(new EfficientAdapter(con,bookingCount));
 
 						} else if (show_handler == 2) {
 
@@ -735,24 +735,24 @@ public class upcoming extends Fragment {
 
 							System.out.println("emergency ride success");
 							JSONArray data = json.getJSONArray("product");
-							// Each product element overwrites the shared dt, sp, f, du, w and
+							// Each product element overwrites the shared curDistance, curSpeed, curFare, curDuration, curWaitingTime and
 							// drv_picadd and posts a message. The handler reads whichever values
 							// are current when it runs.
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject json1 = data.getJSONObject(i);
-								dt = json1.getString("cur_distance");
-								System.out.println("emergency dt="+dt);
-								sp = json1.getString("cur_speed");
-								System.out.println("emergency sp="+sp);
-								f = json1.getString("cur_fare");
-								System.out.println("emergency f="+f);
-								du = json1.getString("cur_duration");
-								System.out.println("emergency du="+du);
-								w = json1.getString("cur_waitingtime");
-								System.out.println("emergency w="+w);
+								curDistance = json1.getString("cur_distance");
+								System.out.println("emergency dt="+curDistance);
+								curSpeed = json1.getString("cur_speed");
+								System.out.println("emergency sp="+curSpeed);
+								curFare = json1.getString("cur_fare");
+								System.out.println("emergency f="+curFare);
+								curDuration = json1.getString("cur_duration");
+								System.out.println("emergency du="+curDuration);
+								curWaitingTime = json1.getString("cur_waitingtime");
+								System.out.println("emergency w="+curWaitingTime);
 								drv_picadd = json1.getString("drvpickadd");
 								System.out.println("emergency w="+drv_picadd);
-								System.out.println("----dis="+dt+"speed="+sp+"fare"+f+"duration="+du+"wait"+w);
+								System.out.println("----dis="+curDistance+"speed="+curSpeed+"fare"+curFare+"duration="+curDuration+"wait"+curWaitingTime);
 								show_handler = 1;
 								handler.sendEmptyMessage(0);
 							}
@@ -786,7 +786,7 @@ public class upcoming extends Fragment {
 								//Set Starting and Destination point here.
 								cf.userid=userid.toString();
 								// Only the pickup coordinates are null-checked, but the drop
-								// coordinates and dt are parsed too. Any parse failure, such as a
+								// coordinates and curDistance are parsed too. Any parse failure, such as a
 								// non-numeric cur_distance, lands in the catch, and MainActivity
 								// is not started.
 								if (cuslat!=null&&cuslng!=null) {
@@ -801,9 +801,9 @@ public class upcoming extends Fragment {
 									System.out.println("commen function add==="+cf.Pickup_Add);
 									cf.pictime = pictime;
 									cf.picdate = picdate;
-									cf.lastDis = Double.parseDouble(dt);
-									cf.lastDur = du;
-									cf.lastWat = w;
+									cf.lastDis = Double.parseDouble(curDistance);
+									cf.lastDur = curDuration;
+									cf.lastWat = curWaitingTime;
 									cf.bookingRef = bookRef;
 									System.out.println("lastdis"+cf.lastDis+"lastdur"+cf.lastDur+cf.droplat+cf.droplng);
 								System.out.println("--ur-------URcf.onoffbtnId"+cf.onoffbtnId+"cf.bkngid"+cf.bkngid+"cf.userid"+cf.userid
