@@ -43,24 +43,24 @@ public class MyProfileFragment extends Fragment {
 			// values.
 			if (c.getCount() > 0) {
 				c.moveToFirst();
-				String userid;
+				String value;
 
 				// The same local holds each of the four columns in turn.
-				userid = c.getString(c.getColumnIndex("drivername"));
+				value = c.getString(c.getColumnIndex("drivername"));
 				TextView driverName = (TextView) rootView.findViewById(R.id.tvp_name);
-				driverName.setText(userid);
+				driverName.setText(value);
 				
-				userid = c.getString(c.getColumnIndex("vehicleno"));
+				value = c.getString(c.getColumnIndex("vehicleno"));
 				TextView vehicleno = (TextView) rootView.findViewById(R.id.tvp_vNumber);
-				vehicleno.setText(userid);
+				vehicleno.setText(value);
 				
-				userid = c.getString(c.getColumnIndex("cartype"));
+				value = c.getString(c.getColumnIndex("cartype"));
 				TextView cartype = (TextView) rootView.findViewById(R.id.tvp_carName);
-				cartype.setText(userid);
+				cartype.setText(value);
 				
-				userid = c.getString(c.getColumnIndex("mobile"));
+				value = c.getString(c.getColumnIndex("mobile"));
 				TextView mobile = (TextView) rootView.findViewById(R.id.tvp_mobile);
-				mobile.setText(userid);
+				mobile.setText(value);
 			}
 			c.close();
 			
