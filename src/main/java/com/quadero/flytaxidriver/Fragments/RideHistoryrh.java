@@ -151,11 +151,9 @@ public class RideHistoryrh extends Fragment {
 
 						result = json.getString("success");
 						System.out.println("resultride=" + result);
-						int res;
-						res = Integer.parseInt(result);
 						// 0 means failure, with the text in "message". Any other number counts as
 						// success, with the rides in "product".
-						if (res == 0) {
+						if (Integer.parseInt(result) == 0) {
 							System.out.println("failureride");
 							str_message = json.getString("message");
 							show_handler = 2;
