@@ -50,8 +50,7 @@ import org.json.JSONObject;
 
 public class AlertPopUp extends Activity {
 	/**
-	 * Keys of the Intent extras read in onCreate. The NOTIFICATION_DATA3 value is stored in data4,
-	 * not data3.
+	 * Keys of the Intent extras read in onCreate.
 	 */
 	public static final String RESULT_KEY = "com.quadero.driver_mi.DialogActivity.Result";
 	public static final String ALERT_DATA = "ALERT_DATA";
@@ -112,10 +111,10 @@ public class AlertPopUp extends Activity {
 	String PLNGs = "";
 	String DLNGs = "";
 	String DLATs = "";
-	String data = "";
-	String data1 = "";
-	String data2 = "";
-	String data4 = "";
+	String notif_userid = "";
+	String notif_bookingid = "";
+	String notif_cusdevid = "";
+	String notif_refid = "";
 
 	String driver_id = "";
 	String randno = "";
@@ -160,11 +159,11 @@ public class AlertPopUp extends Activity {
 		getDb();
 		// Extras are read on every creation, a recreation included.
 		message = getIntent().getExtras().getString(ALERT_DATA);
-		data = getIntent().getExtras().getString(NOTIFICATION_DATA);
-		data1 = getIntent().getExtras().getString(NOTIFICATION_DATA1);
-		data2 = getIntent().getExtras().getString(NOTIFICATION_DATA2);
-		data4 = getIntent().getExtras().getString(NOTIFICATION_DATA3);
-		System.out.println("getdata=" + message + "  " + data1);
+		notif_userid = getIntent().getExtras().getString(NOTIFICATION_DATA);
+		notif_bookingid = getIntent().getExtras().getString(NOTIFICATION_DATA1);
+		notif_cusdevid = getIntent().getExtras().getString(NOTIFICATION_DATA2);
+		notif_refid = getIntent().getExtras().getString(NOTIFICATION_DATA3);
+		System.out.println("getdata=" + message + "  " + notif_bookingid);
 		System.out.println("Activity started");
 		mediaPlayer = MediaPlayer.create(this, R.raw.notify);
 		mediaPlayer.start();
@@ -520,21 +519,21 @@ public class AlertPopUp extends Activity {
 										+ cf.php_CHECK_NOTIFICATION_STATUS);
 
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-						// The check sends the Intent values data, data4 and data2, not the ref_id
-						// and randno loaded by getCustomerData.
-						System.out.println("checkcurrentstatus accept datas  "+data+" "+data1+"  "+data2);
+						// The check sends the Intent values notif_userid, notif_refid and notif_cusdevid, not
+						// the ref_id and randno loaded by getCustomerData.
+						System.out.println("checkcurrentstatus accept datas  "+notif_userid+" "+notif_bookingid+"  "+notif_cusdevid);
 						// 3 parameter
 						nameValuePairs.add(new BasicNameValuePair("userid",
-								data));
-						System.out.println("" + data);
+								notif_userid));
+						System.out.println("" + notif_userid);
 
 						nameValuePairs.add(new BasicNameValuePair(
-								"referanceid", data4));
-						System.out.println("data4===" + data4);
+								"referanceid", notif_refid));
+						System.out.println("data4===" + notif_refid);
 
 						nameValuePairs.add(new BasicNameValuePair("cusdevid",
-								data2));
-						System.out.println("" + data2);
+								notif_cusdevid));
+						System.out.println("" + notif_cusdevid);
 
 						httppost.setEntity(new UrlEncodedFormEntity(
 								nameValuePairs, HTTP.UTF_8));
@@ -850,22 +849,22 @@ public class AlertPopUp extends Activity {
 						HttpPost httppost = new HttpPost(
 								cf.api
 										+ cf.php_GET_CUSTOMER_DATA_IN_NOTIFICATION);
-						// data1 is logged but not sent.
-						System.out.println("userid=" + data + "bid=" + data1+ "devid=" + data2);
+						// notif_bookingid is logged but not sent.
+						System.out.println("userid=" + notif_userid + "bid=" + notif_bookingid+ "devid=" + notif_cusdevid);
 
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 						// 3 parameter
 						nameValuePairs.add(new BasicNameValuePair("userid",
-								data));
-						System.out.println("data==" + data);
+								notif_userid));
+						System.out.println("data==" + notif_userid);
 
 						nameValuePairs.add(new BasicNameValuePair("cusdevid",
-								data2));
-						System.out.println("data==2=" + data2);
+								notif_cusdevid));
+						System.out.println("data==2=" + notif_cusdevid);
 
 						nameValuePairs.add(new BasicNameValuePair(
-								"referanceid", data4));
-						System.out.println("data==4=" + data4);
+								"referanceid", notif_refid));
+						System.out.println("data==4=" + notif_refid);
 
 						httppost.setEntity(new UrlEncodedFormEntity(
 								nameValuePairs, HTTP.UTF_8));

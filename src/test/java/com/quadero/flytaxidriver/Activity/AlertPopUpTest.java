@@ -216,7 +216,7 @@ public class AlertPopUpTest extends AppTest {
     @Test
     public void recreatedPopupStillHasTheOffer() {
         AlertPopUp again = built.recreate().get();
-        assertEquals("FT1001", again.data4);
+        assertEquals("FT1001", again.notif_refid);
         waitFor(() -> "FT1001".equals(again.ref_id));
     }
 
