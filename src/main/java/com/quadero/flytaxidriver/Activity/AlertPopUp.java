@@ -646,7 +646,6 @@ public class AlertPopUp extends Activity {
 											try {
 												String cus_msg = getResources().getString(R.string.tv_dearcustomerurbooking) + " "+ smsrefid + " " + getResources().getString(R.string.tv_msgacceptbegincus) + " "+ smsdrivname
 																+ " " + getResources().getString(R.string.tv_msgacceptendcus) + " " + smsmobnum;
-												String Eng = getResources().getString(R.string.tv_msgacceptendcus) + " "+ smsmobnum;
 												System.out.println("sms=======customer sms send");
 												sms.sendSms(cus_msg, smsphnum);
 												System.out.println("sms==cus_msg & phn==" + cus_msg + "===="+ smsmobnum);
@@ -842,8 +841,6 @@ public class AlertPopUp extends Activity {
 
 				public void run() {
 					Looper.prepare();
-					final String driverandroidId = Settings.Secure.getString(
-							getContentResolver(), Settings.Secure.ANDROID_ID);
 					try {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(
