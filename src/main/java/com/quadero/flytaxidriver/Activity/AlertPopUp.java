@@ -969,11 +969,11 @@ public class AlertPopUp extends Activity {
 	}
 
 	/**
-	 * Written to the "Driver Credentials" preferences with mode 0 (private). commit() writes
+	 * Written to the private "Driver Credentials" preferences. commit() writes
 	 * synchronously before returning.
 	 */
 	public void Sharedbooking() {
-		driver_pref = getSharedPreferences("Driver Credentials", 0);
+		driver_pref = getSharedPreferences("Driver Credentials", MODE_PRIVATE);
 		toedit = driver_pref.edit();
 		toedit.putString("userid", randno);
 		toedit.putString("bookingid", booking_id);
