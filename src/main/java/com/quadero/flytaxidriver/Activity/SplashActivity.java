@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
 
 			if (CommonFunction.isGpsOn() == true) {
 				System.out.println("before hide");
-				if (Build.VERSION.SDK_INT >= 23)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				{
 					System.out.println("above lollipop");
 					RunTimePermission();
@@ -352,7 +352,7 @@ public class SplashActivity extends AppCompatActivity {
 
 	public void back() {
 		mHideHandler.removeCallbacks(mHideRunnable);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			finishAffinity();
 
 	}
