@@ -153,16 +153,16 @@ public class TripReport extends Activity{
      */
     private void alert() {
 
-        AlertDialog.Builder d = new AlertDialog.Builder(this);
-        d.setMessage("ORDERID: " + OID + "\nAMOUNT: " + AMT);
-        d.setNeutralButton(R.string.ok,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("ORDERID: " + OID + "\nAMOUNT: " + AMT);
+        builder.setNeutralButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        d.show();
+        builder.show();
     }
 
     /**
