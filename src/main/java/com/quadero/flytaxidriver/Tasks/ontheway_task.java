@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ontheway_task {
     Context con;
     CommonFunction cf;
-    Task t;
+    Task task;
     String str_cus_distance = "", str_cus_fare = "", str_cus_duration = "",str_cus_fname="", str_userid = "", str_piclat="", str_piclng = "", str_droplat = "", str_droplng = "", str_picLoc="", str_dropLoc="",str_bookRef="",str_picktime="",str_pickdate="",str_tripestfare="",str_cusphn="",str_driverid="",str_carType="",str_bookingType="";
     String result = "";
 
@@ -80,8 +80,8 @@ public class ontheway_task {
         System.out.println("ontheway str_bookingType="+str_bookingType);
         // With no connection no task starts, so there is no dialog, no request and no navigation.
         if (cf.isInternetOn() == true) {
-            t = new Task();
-            t.execute(userid, bookRef, driverid);
+            task = new Task();
+            task.execute(userid, bookRef, driverid);
         }
     }
 
@@ -138,7 +138,7 @@ public class ontheway_task {
         @Override
         protected void onPostExecute(String result) {
             cf.show_ProgressDialog(null, null, false);
-            t.cancel(true);
+            task.cancel(true);
             // An empty result means the request failed
             if (result == null || result.isEmpty() || Integer.parseInt(result)==0) {
                 System.out.println("ontheway failureride");

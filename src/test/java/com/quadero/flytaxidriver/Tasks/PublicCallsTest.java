@@ -37,13 +37,13 @@ public class PublicCallsTest extends AppTest {
         Runnable onTheWay = () -> task.inputs("40213", "FT1003", "101", "24.7855", "46.7263", "24.7434", "46.6567",
                 "Granada Mall", "Riyadh Gallery Mall", "Mohammed", "6:45PM", "21/06/2025", "38.00", "0550000002", "Sedan", "Later");
         onTheWay.run();
-        task.t.get();
+        task.task.get();
         idle();
         assertNotNull(nextActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         server.stop();
         onTheWay.run();
-        task.t.get();
+        task.task.get();
         idle();
         assertNull(nextActivity());
     }
