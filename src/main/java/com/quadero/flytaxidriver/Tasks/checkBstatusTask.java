@@ -40,7 +40,7 @@ public class checkBstatusTask extends AsyncTask<String, Void, String> {
         try {
             System.out.println("checkbstatus doinback");
             // Stays "" when the code is not 1 or the product array is empty.
-            String str_cusRandom="";
+            String str_bStatus="";
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(cf.api+cf.php_CHECK_BSTATUS);
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -66,16 +66,16 @@ public class checkBstatusTask extends AsyncTask<String, Void, String> {
                 System.out.println("checkbstatus success");
                 JSONArray jsonmainNode = jsonResponse.getJSONArray("product");
                 System.out.println("checkbstatus length="+jsonmainNode.length());
-                // Each entry overwrites str_cusRandom, so the last entry's bkstatus is returned.
+                // Each entry overwrites str_bStatus, so the last entry's bkstatus is returned.
                 for (int i = 0; i < jsonmainNode.length(); i++) {
                     JSONObject jsonChildNode = jsonmainNode.getJSONObject(i);
-                    str_cusRandom = jsonChildNode.getString("bkstatus");
-                    System.out.println("checkbstatus  str_cusRandom= "+str_cusRandom);
+                    str_bStatus = jsonChildNode.getString("bkstatus");
+                    System.out.println("checkbstatus  str_cusRandom= "+str_bStatus);
                 }
             }
 
             // "" for code 0 or unknown codes; null is returned only after an exception.
-            return str_cusRandom;
+            return str_bStatus;
 
         }catch (Exception e) {
             System.out.println("checkbstatus fail error ="+e.getMessage());
@@ -84,10 +84,10 @@ public class checkBstatusTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String str) {
+    protected void onPostExecute(String bStatus) {
 
         // The null check comes first because a failed request returns null.
-        if(str!=null&&str.equals("6")){
+        if(bStatus!=null&&bStatus.equals("6")){
             Toast.makeText(con,con.getResources().getString(R.string.srybookingthiscancelcustomer),Toast.LENGTH_SHORT).show();
         }
 
