@@ -87,10 +87,10 @@ public class MyService extends Service {
 
 		// Log the memory currently allocated to the runtime
 		Runtime rt = Runtime.getRuntime();
-		long maxMemory = rt.totalMemory();
-		Log.v("onCreate", "maxMemory:" + Long.toString(maxMemory));
+		long totalMemory = rt.totalMemory();
+		Log.v("onCreate", "maxMemory:" + Long.toString(totalMemory));
 
-		System.out.println("maxMemory:" + Long.toString(maxMemory));
+		System.out.println("maxMemory:" + Long.toString(totalMemory));
 
 		gps = new GPSTracker(MyService.this);
 		cf = new CommonFunction(MyService.this);
