@@ -153,9 +153,9 @@ System.out.println("..........."+isAlertshown);
 					int ampm = calendar.get(Calendar.AM_PM);
 					String str_time = null;
 					// AM_PM is always 0 or 1, so str_time is always set by one of these branches.
-					if (ampm == 1) {
+					if (ampm == Calendar.PM) {
 						str_time = String.valueOf(hour) + ":" + String.valueOf(min)+"PM";
-					}else if (ampm == 0) {
+					}else if (ampm == Calendar.AM) {
 						str_time = String.valueOf(hour) + ":" + String.valueOf(min)+"AM";
 					}
 					System.out.println("Current f_date => "+str_Date);
