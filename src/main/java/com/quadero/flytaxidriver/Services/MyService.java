@@ -221,7 +221,6 @@ System.out.println("My service notification thread started");
 			if (result1.equals("1")) {
 				data = json.getJSONArray("product");
 				System.out.println("checkNotify length=" + data.length());
-				int a_length = data.length();
 
 					// Only the first entry is used. An empty array makes getJSONObject(0) throw,
 					// the exception is caught below, and nothing is shown.
@@ -493,8 +492,7 @@ System.out.println("My service notification thread started");
 			HttpPost httppost = new HttpPost(url);
 			System.out.println("post");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			String DriverId = MainActivity.DriverId;
-			nameValuePairs.add(new BasicNameValuePair("driverid", DriverId));
+			nameValuePairs.add(new BasicNameValuePair("driverid", MainActivity.DriverId));
 			System.out.println("check driver==="+MainActivity.DriverId);
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 					"UTF-8"));
