@@ -690,12 +690,9 @@ public class Current_Trip_Task
 						// curdist must be numeric. It is parsed before bookingRef, cardType,
 						// payType and cusDpUrl are set, so a bad value leaves those from earlier
 						// and skips processFinish.
-						double slastdis = Double.parseDouble(str_curDistance);
-						String sdurdis = str_curDuration;
-						String swaitdis = str_curWait;
-						 CommonFunction.lastDis = slastdis;
-						 CommonFunction.lastDur = sdurdis;
-						 CommonFunction.lastWat = swaitdis;
+						 CommonFunction.lastDis = Double.parseDouble(str_curDistance);
+						 CommonFunction.lastDur = str_curDuration;
+						 CommonFunction.lastWat = str_curWait;
 						 CommonFunction.bookingRef = str_bookRefId;
 
 					 CommonFunction.cardType = str_cardType;
