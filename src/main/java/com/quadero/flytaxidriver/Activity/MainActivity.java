@@ -83,7 +83,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.squareup.picasso.Picasso;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -215,7 +214,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             secs = secs % 60;
             mins = mins % 60;
             
-            int milliseconds = (int) (updatedTime % 1000);
             Duration.setText(""+hr+":"+String.format("%02d", mins)+":"+String.format("%02d", secs));               
 
             // Re-queued every second (the label shows whole seconds) until removeCallbacks in the
@@ -312,8 +310,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         super.onCreate(savedInstanceState);      
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        Runtime info = Runtime.getRuntime();
-        long totalMemory = info.totalMemory();
+        long totalMemory = Runtime.getRuntime().totalMemory();
         Log.v("onCreate", "maxMemory:" + Long.toString(totalMemory));
         System.out.println("maxMemory:" + Long.toString(totalMemory));                
         // FULL_WAKE_LOCK keeps the screen and CPU on; each instance holds its own until
@@ -1264,12 +1261,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             Double mindis=12.0;
                             Double minFare=150.0;
                             if(dis>=mindis){
-                                Double t= minFare+(dis-mindis)*pkfare;
-                                saddfare=t;
+                                saddfare= minFare+(dis-mindis)*pkfare;
                             }else{
                                 saddfare=150.0;
                             }
-                            DecimalFormat df1 =new DecimalFormat("############");
                             show_hl = 1;
                             // hl is created inside this callback, which runs on the looper of the
                             // thread that called dis. When dis was called from the main thread,
@@ -1277,8 +1272,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             hl=new Handler();
                             // A new Task thread is started for every update. It posts one count
                             // only when the speed from this update is exactly 0.0.
-                            Thread t1 =new Thread(new Task());
-                            t1.start();
+                            new Thread(new Task()).start();
                             // waitSeconds counts stationary updates, at most about one per second
                             // at the 1000 ms GPS interval. waitSeconds/60 gives minutes and w_m %
                             // 60 the seconds, so the label reads MM:SS. Example: 75 counts show
@@ -1381,8 +1375,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * these steps and adds the pickup countdown.
      */
     protected void arrved_mthd() {
-        boolean internetOn = cf.isInternetOn();
-        if (internetOn) {
+        if (cf.isInternetOn()) {
             cf.show_ProgressDialog(MainActivity.this,"Retrieving..", true);
             Thread t = new Thread() {
                 public void run() {
@@ -1517,8 +1510,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
      * switches the screen into ride mode.
      */
     private void startPost() {
-        boolean internetOn = cf.isInternetOn();
-        if (internetOn) {
+        if (cf.isInternetOn()) {
             cf.show_ProgressDialog(MainActivity.this,"Retrieving..", true);
             Thread t = new Thread() {
                 public void run() {
@@ -1654,8 +1646,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         try
         {
             if(cf.IsInternetOn()){
-                Driver_Status_Task task = new Driver_Status_Task(MainActivity.this,cr);
-                task.execute(str_id,"",lati,longi,String.valueOf(status),"DRIVER", v_code, cf.bookingRef).get(4000, TimeUnit.MILLISECONDS);
+                new Driver_Status_Task(MainActivity.this,cr).execute(str_id,"",lati,longi,String.valueOf(status),"DRIVER", v_code, cf.bookingRef).get(4000, TimeUnit.MILLISECONDS);
             }
 
         } catch (InterruptedException e) {
@@ -1945,8 +1936,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     myLocMarker = null;
                     updateMarkers();
                     updateCircles();
-                    Context applicationContext = getApplicationContext();                    
-                    startService(new Intent(applicationContext, MyService.class));
+                    startService(new Intent(getApplicationContext(), MyService.class));
                     break;
                 default:
                     break;
@@ -2282,9 +2272,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     * cf.finafare, so with several entries the last one wins.
     */
    protected void getFare(final String str_rideType) {
- boolean b = cf.isInternetOn();
-        
-        if(b)
+        if(cf.isInternetOn())
         {
             cf.show_ProgressDialog(MainActivity.this,"Calculating Fare..", true);
             Thread t = new Thread() {
@@ -2365,8 +2353,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
    protected void postendridedata() {
-       boolean b = cf.isInternetOn();
-       if(b)
+       if(cf.isInternetOn())
        {
         cf.show_ProgressDialog(MainActivity.this,"Ending Ride..", true);
         Thread t = new Thread() {
