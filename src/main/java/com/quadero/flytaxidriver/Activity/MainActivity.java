@@ -1177,8 +1177,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
     private void sharedprefgetLoc(){
 
-        // Mode 0 is MODE_PRIVATE, and missing keys give empty strings.
-        sh_Pref = getSharedPreferences("Trip Credentials", 0);
+        // Missing keys give empty strings.
+        sh_Pref = getSharedPreferences("Trip Credentials", Context.MODE_PRIVATE);
         pickloclat = sh_Pref.getString("PickupLat", "");
         pickloclng = sh_Pref.getString("PickupLng", "");
 
@@ -2015,7 +2015,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             fragmentTransactions.remove(fragment);
             fragmentTransactions.commit();
             fragment = null;
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             finishAffinity();
         }
     }
@@ -2513,11 +2513,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
     
     /**
-     * Saves the finished trip to the Trip Report preferences (mode 0 is MODE_PRIVATE). The
+     * Saves the finished trip to the Trip Report preferences. The
      * FinalFare key holds drivercmsn, the driver's share, and commit writes synchronously.
      */
     private void SharedPreftrip() {
-        TR_ref = getSharedPreferences("Trip Report", 0);
+        TR_ref = getSharedPreferences("Trip Report", Context.MODE_PRIVATE);
         toEdit = TR_ref.edit();
         toEdit.putString("TotalTaveledDistance", TripTotalDistance);
         toEdit.putString("TotalTravelledTime", TripDuration);
