@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     
     public static boolean onway = false,trkRd = false;
     
-    static int waitSeconds, w_m, apl, w_h;
+    static int waitSeconds, w_sec, apl, w_min;
     public static int show_hl = 0;
     public static int count = 0;
     static Double dis1 = 0.0;
@@ -1274,12 +1274,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             // only when the speed from this update is exactly 0.0.
                             new Thread(new Task()).start();
                             // waitSeconds counts stationary updates, at most about one per second
-                            // at the 1000 ms GPS interval. waitSeconds/60 gives minutes and w_m %
+                            // at the 1000 ms GPS interval. waitSeconds/60 gives minutes and w_sec %
                             // 60 the seconds, so the label reads MM:SS. Example: 75 counts show
                             // 01:15.
-                            w_h = waitSeconds/60;
-                            w_m = w_m % 60;
-                            waitng.setText(String.format("%02d", w_h)+":"+String.format("%02d", w_m));
+                            w_min = waitSeconds/60;
+                            w_sec = w_sec % 60;
+                            waitng.setText(String.format("%02d", w_min)+":"+String.format("%02d", w_sec));
                         }
                     }catch(Exception x){
                     }
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                                     // add nothing.
                                     if(show_hl == 1){
                                         System.out.println("handler started");
-                                        w_m = w_m + 1;
+                                        w_sec = w_sec + 1;
                                         waitSeconds = waitSeconds + 1;
                                         System.out.println("i======"+waitSeconds);
                                     } else {
@@ -1604,7 +1604,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             }
                             counttime.setVisibility(View.GONE);
                             waitSeconds = 0;
-                            w_m = 0;
+                            w_sec = 0;
                             lkg = null;
                             disMeter = 0.0;
                             lkn = null;
@@ -1912,7 +1912,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     counttime.setVisibility(View.GONE);
                     waitSeconds = 0;
-                    w_m = 0;
+                    w_sec = 0;
                     lkg = null;
                     disMeter = 0.0;
                     lkn = null;
@@ -2485,13 +2485,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         // reset the ride related values
                         show_hl=0;
                         waitSeconds = 0;
-                        w_m=0;
+                        w_sec=0;
                         hr = 0;
                         mins = 0;
                         secs = 0;
-                        w_h = 0;
+                        w_min = 0;
                         // Shows 00:00 after the counters are reset.
-                        waitng.setText(String.format("%02d", w_h) + ":"+ String.format("%02d", w_m));
+                        waitng.setText(String.format("%02d", w_min) + ":"+ String.format("%02d", w_sec));
                         Thread.currentThread().isInterrupted();
                         // TripReport receives the STATUS and amount from the end-ride response.
                         Intent i = new Intent(MainActivity.this,TripReport.class);
