@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public static Marker carMarker;
     public static Marker pickMarker;    public static Marker dropMarker;
     public static ArrayList<Marker> markerlist=null;
-    private LatLng carLatLng=null;
+    private LatLng customerLatLng=null;
     private Location myLocation;
     private boolean firstKnownLocation = false;
     private boolean savelocation = false;
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }else{
             findMyCarHelper = new NavigationHelper(this);
             findMyCarHelper.setPNavigationListener(this);
-            carLatLng = new LatLng(cf.cuslat,cf.cuslng);
+            customerLatLng = new LatLng(cf.cuslat,cf.cuslng);
             initMap();
             updateMarkers();
             updateCircles();
@@ -1030,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             LatLng origin=new LatLng(myLatLng.latitude,myLatLng.longitude);
             LatLng dest=new LatLng(cf.cuslat,cf.cuslng);
             
-            System.out.println("origin=  " + origin +"carLatLng=  " + carLatLng);
+            System.out.println("origin=  " + origin +"carLatLng=  " + customerLatLng);
         
             pickMarker=map.addMarker(new MarkerOptions().position(dest).title("Customer Pickup Point").icon(BitmapDescriptorFactory.fromResource(R.drawable.bigmarker)));
             markerlist=new ArrayList<Marker>();
@@ -1072,11 +1072,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         
         LatLng southwest = myLatLng;
-        LatLng northeast = carLatLng;
+        LatLng northeast = customerLatLng;
        
         
-        if(southwest.latitude > carLatLng.latitude){
-            southwest = carLatLng;
+        if(southwest.latitude > customerLatLng.latitude){
+            southwest = customerLatLng;
             northeast = myLatLng;
         }
 
@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 //**************************************************CHANGING UI COMPONENTS*********************************************************************
     private void changeUi(){
-        myLocation.distanceTo(NavigationHelper.getLocation(carLatLng));
+        myLocation.distanceTo(NavigationHelper.getLocation(customerLatLng));
         if(!firstKnownLocation){
                  showLocationBounds();
             firstKnownLocation = true;
