@@ -319,10 +319,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My wakelook");
         wakeLock.acquire();
         
-        // Order matters: openClasses creates cf, dbb loads the driver fields, and the layout must
+        // Order matters: openClasses creates cf, loadDriverCredentials loads the driver fields, and the layout must
         // be set before initViews looks up views.
         openClasses();
-        dbb();
+        loadDriverCredentials();
         setContentView(R.layout.activity_main);    
 
         // cr is this activity as CurrentTrip_Response, handed to Current_Trip_Task and
@@ -1143,7 +1143,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
   //*****************************************************DRIVER CREDENTIALS****************************************************************************************
-    public void dbb(){
+    public void loadDriverCredentials(){
         try {
             db.CreateTable(1);
             Cursor c = db.flytaxidriver_db.rawQuery("select * from Driver_Credentials where status='0'", null);
